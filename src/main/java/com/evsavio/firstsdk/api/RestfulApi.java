@@ -42,7 +42,10 @@ import retrofit2.http.Query;
  * carries the device, game and session headers added below.
  */
 class RestfulApi {
-  private static final String API_BASE_URL = "https://sdk-api.example";
+  /**
+   * The origin comes from the system property firstsdk.api.origin when it is set.
+   */
+  private static final String API_BASE_URL = System.getProperty("firstsdk.api.origin", "https://sdk-api.example");
 
   private static RestfulApi INSTANCE;
 

@@ -105,7 +105,11 @@ public class Constants {
      * because those were computed when the class was initialized.
      */
     public static String DOMAIN_NAME = "sdk-server.example";
-    public static String BASE_URL_DOMAIN = "https://" + DOMAIN_NAME + "/plf";
+    /**
+     * The origin (scheme, host, port) comes from the system property firstsdk.domain.origin when
+     * it is set, so runs and tests point it at a server on this machine.
+     */
+    public static String BASE_URL_DOMAIN = System.getProperty("firstsdk.domain.origin", "https://" + DOMAIN_NAME) + "/plf";
 
     /**
      * Each endpoint is BASE_URL_DOMAIN plus a fixed path; being final, they all keep the domain

@@ -1,0 +1,47 @@
+package com.evsavio.firstsdk;
+
+import android.app.Activity;
+import android.content.Context;
+
+/**
+ * The SDK's entry points into the host app: its application context and the SDK screen that is
+ * showing, which close() ends.
+ */
+public class Library {
+    private static Library INSTANCE;
+    public static Activity currentActivity;
+    private static Context applicationContext;
+
+    public static Library getInstance() {
+        if (INSTANCE == null) {
+            INSTANCE = new Library();
+        }
+        return INSTANCE;
+    }
+
+    /**
+     * The running application; read from the process's ActivityThread when no SDK screen has
+     * handed it in yet.
+     */
+    public static Context getApplicationContext() {
+        if (applicationContext == null && currentActivity != null) {
+            applicationContext = currentActivity.getApplicationContext();
+        }
+        if (applicationContext == null) {
+            try {
+                applicationContext = (Context) Class.forName("android.app.ActivityThread")
+                        .getMethod("currentApplication").invoke(null);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return applicationContext;
+    }
+
+    public void close() {
+        if (currentActivity != null) {
+            currentActivity.finish();
+            currentActivity = null;
+        }
+    }
+}

@@ -1,0 +1,489 @@
+/*
+ * Stand-in for the SDK (game platform) server: a small HTTP server on 127.0.0.1 (JDK
+ * com.sun.net.httpserver, nothing else) answering the paths the Android SDK (com.evsavio.firstsdk)
+ * calls, both RestfulApi's /plf/... endpoints and the Constants.URL_* pages. It holds one game (app
+ * key, secret, language, billing hash key) and a small in-memory state: devices, accounts and their
+ * access tokens, push ids, uploads, orders, client events, characters, callbacks, Zalo codes and
+ * the headers (cookies too) of the last request to each path. Every answer is built from the request and that state. Signed
+ * requests (query "sign" = ts + "." + md5hex(appKey + ts + [account_id] + secret)) are checked
+ * (403 when wrong); encoded answers are {"data": Base64(Blowfish/ECB/PKCS5Padding(json))}.
+ * Tests start it in-process; run by hand: java sdkserver.SdkServer [port appKey secret [lang hashkey]].
+ */
+package sdkserver;
+
+import static sdkserver.Json.obj;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HexFormat;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class SdkServer {
+    /** An issue image received on updateReport.json&lt;issueId&gt;. */
+    public record Upload(String path, String issueId, int bytes, boolean png) {
+    }
+
+    /** A call to a page callback (/plf/InterToolls/cb...): path, account id (or null) and form. */
+    public record Callback(String path, String account, Map<String, String> form) {
+    }
+
+    private static final String IT = "/plf/InterToolls/";
+    private static final String ZALO = "/plf/Zozaos/zalotok.json";
+    private static final Set<String> API = Set.of("oneStep.json", "lastStep.json", "saveFCM.json",
+            "lohonb.json", "logclient.json", "personName.json");
+    private static final Set<String> PAGES = Set.of("picNow", "cheeToFacebook", "Zaoso", "cheeFB",
+            "kogin", "sungly", "yapment", "shCamTop", "balihast", "wenevent");
+    private static final String[][] PRICES = {{"0.99", "100"}, {"1.99", "220"}, {"4.99", "600"},
+            {"9.99", "1300"}, {"19.99", "2800"}};
+
+    private final int port;
+    private final String appKey, secret, lang, hashKey;
+    private final SecureRandom random = new SecureRandom();
+    private final AtomicInteger nextId = new AtomicInteger(100001);
+    private HttpServer server;
+
+    private static final class Account {
+        final String id, name;
+        final List<Integer> unread = new ArrayList<>();
+        boolean withNtf = true, ads = true;
+        Boolean dashboard = Boolean.TRUE;
+
+        Account(String id, String name) {
+            this.id = id;
+            this.name = name;
+            unread.add(10000 + Math.floorMod(id.hashCode(), 90000));
+        }
+    }
+
+    private final Map<String, Account> accounts = new ConcurrentHashMap<>();
+    private final Map<String, String> devices = new ConcurrentHashMap<>();
+    private final Map<String, String> links = new ConcurrentHashMap<>(); // "fb:"/"gg:" + token -> account
+    private final Map<String, String> tokens = new ConcurrentHashMap<>();
+    private final Set<String> pushIds = ConcurrentHashMap.newKeySet();
+    private final Set<String> zaloCodes = ConcurrentHashMap.newKeySet();
+    private final List<Upload> uploads = new CopyOnWriteArrayList<>();
+    private final List<Map<String, String>> orders = new CopyOnWriteArrayList<>();
+    private final List<Map<String, String>> characters = new CopyOnWriteArrayList<>();
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private final List<Callback> callbacks = new CopyOnWriteArrayList<>();
+    private final Map<String, Map<String, String>> headers = new ConcurrentHashMap<>();
+
+    public SdkServer(int port, String appKey, String secretKey, String lang, String iabHashKey) {
+        this.port = port;
+        this.appKey = appKey;
+        this.secret = secretKey;
+        this.lang = lang;
+        this.hashKey = iabHashKey;
+    }
+
+    public static void main(String[] args) {
+        SdkServer s = new SdkServer(args.length > 0 ? Integer.parseInt(args[0]) : 18765,
+                args.length > 1 ? args[1] : "dmcen-7f3a", args.length > 2 ? args[2] : "k9Tz2qLm8Rw4",
+                args.length > 3 ? args[3] : "eng",
+                args.length > 4 ? args[4] : "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAstandin").start();
+        System.out.println("SDK server stand-in listening on http://127.0.0.1:" + s.port());
+    }
+
+    /** Binds 127.0.0.1:port (0 = any free port, see {@link #port()}) and serves. */
+    public SdkServer start() {
+        try {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    // ---- state, for tests ----
+
+    /** Creates the account if unknown (username "user_" + id) and a new access token for it. */
+    public String issueToken(String accountId) {
+        account(accountId, "user_" + accountId);
+        String token = HexFormat.of().formatHex(randomBytes(16));
+        tokens.put(token, accountId);
+        return token;
+    }
+
+    public void acceptZaloCode(String code) {
+        zaloCodes.add(code);
+    }
+
+    /** What lastStep answers for the account: "ntf" only if withNtf, "enable_dashboard" only if
+     *  dashboard != null, show_pu = showAds, show_qc = showAds ? 1 : 0. */
+    public void setFlags(String accountId, boolean withNtf, Boolean dashboard, boolean showAds) {
+        Account a = account(accountId, "user_" + accountId);
+        a.withNtf = withNtf;
+        a.dashboard = dashboard;
+        a.ads = showAds;
+    }
+
+    /** account id -> username */
+    public Map<String, String> accounts() {
+        Map<String, String> m = new LinkedHashMap<>();
+        accounts.forEach((id, a) -> m.put(id, a.name));
+        return m;
+    }
+
+    /** mac_address -> account id */
+    public Map<String, String> devices() { return Collections.unmodifiableMap(devices); }
+
+    /** access token -> account id */
+    public Map<String, String> tokens() { return Collections.unmodifiableMap(tokens); }
+
+    public Set<String> pushIds() { return Collections.unmodifiableSet(pushIds); }
+
+    public List<Upload> uploads() { return Collections.unmodifiableList(uploads); }
+
+    /** Each order as lohonb.json answered it (status, user_id, order_id, order_product, ...). */
+    public List<Map<String, String>> orders() { return Collections.unmodifiableList(orders); }
+
+    /** The "data" field of each logclient.json call. */
+    public List<String> events() { return Collections.unmodifiableList(events); }
+
+    /** Each personName.json call: roleid, areaid, rolename, areaname, account. */
+    public List<Map<String, String>> characters() { return Collections.unmodifiableList(characters); }
+
+    public List<Callback> callbacks() { return Collections.unmodifiableList(callbacks); }
+
+    /** Headers (lower-case names, repeated values joined by ", ", cookies included) of the last
+     *  request to path. */
+    public Map<String, String> lastHeaders(String path) { return headers.getOrDefault(path, Map.of()); }
+
+    // ---- HTTP ----
+
+    private record Answer(int code, String type, String body) {
+    }
+
+    private final class Req {
+        final HttpExchange ex;
+        final String path;
+        final Map<String, String> query, form;
+        final byte[] body;
+        final Account acc;
+
+        Req(HttpExchange ex) throws IOException {
+            this.ex = ex;
+            path = ex.getRequestURI().getPath();
+            query = Json.form(ex.getRequestURI().getRawQuery());
+            body = ex.getRequestBody().readAllBytes();
+            String type = header("Content-Type");
+            form = type.startsWith("multipart/") ? Map.of()
+                    : Json.form(new String(body, StandardCharsets.UTF_8));
+            String id = tokens.get(header("inter-asrqwr"));
+            acc = id == null ? null : accounts.get(id);
+        }
+
+        String header(String name) {
+            String v = ex.getRequestHeaders().getFirst(name);
+            return v == null ? "" : v;
+        }
+
+        String param(String name) {
+            String v = form.containsKey(name) ? form.get(name) : query.get(name);
+            return v == null ? "" : v;
+        }
+
+        boolean signed() {
+            return query.containsKey("sign");
+        }
+    }
+
+    private void handle(HttpExchange ex) {
+        Answer a;
+        try {
+            Req r = new Req(ex);
+            Map<String, String> h = new LinkedHashMap<>();
+            ex.getRequestHeaders().forEach((k, v) -> h.put(k.toLowerCase(), String.join(", ", v)));
+            headers.put(r.path, h);
+            a = route(r);
+        } catch (Exception e) {
+            a = json(500, "status", "500", "message", String.valueOf(e));
+        }
+        try {
+            if (!ex.getRequestHeaders().containsKey("Cookie")) {
+                ex.getResponseHeaders().add("Set-Cookie",
+                        "sid=" + HexFormat.of().formatHex(randomBytes(8)) + "; Path=/");
+            }
+            byte[] out = a.body.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", a.type + "; charset=utf-8");
+            ex.sendResponseHeaders(a.code, out.length == 0 ? -1 : out.length);
+            ex.getResponseBody().write(out);
+        } catch (IOException ignored) {
+            // client went away
+        } finally {
+            ex.close();
+        }
+    }
+
+    private Answer route(Req r) {
+        String name = r.path.equals(ZALO) ? "zalotok" : r.path.startsWith(IT) ? r.path.substring(IT.length()) : "";
+        boolean upload = name.matches("updateReport\\.json[0-9]*");
+        boolean callback = name.matches("cb[A-Za-z0-9_]+");
+        if (!(API.contains(name) || PAGES.contains(name) || upload || callback || name.equals("zalotok"))) {
+            return json(404, "status", "404", "message", "no such path");
+        }
+        if (name.equals("oneStep.json") && !appKey.equals(r.header("X-Request"))) {
+            return json(404, "status", "404", "message", "unknown game");
+        }
+        if (r.signed() && !signOk(r.query.get("sign"), r.param("account_id"))) {
+            return json(403, "status", "403", "message", "bad sign");
+        }
+        switch (name) {
+            case "oneStep.json":
+                return encoded(obj("lang", lang, "google_iab", obj("hashkey", hashKey), "app_key", appKey));
+            case "lastStep.json":
+                return lastStep(r);
+            case "saveFCM.json": {
+                String regid = r.param("regid");
+                if (regid.isEmpty()) {
+                    return json(400, "status", "400", "message", "empty regid");
+                }
+                pushIds.add(regid);
+                return json(200, "status", "0", "regid", regid);
+            }
+            case "zalotok": {
+                String code = r.param("zl_oauthCode");
+                if (!zaloCodes.contains(code)) {
+                    return json(400, "status", "400");
+                }
+                String zaloId = "zl" + Json.hex("MD5", code).substring(0, 12);
+                return json(200, "data", Json.write(obj("zalo_id", zaloId, "oauth_code", code)));
+            }
+            case "lohonb.json":
+                return order(r);
+            case "logclient.json": {
+                String data = r.param("data");
+                if (data.isEmpty()) {
+                    return json(400, "status", "400", "message", "empty data");
+                }
+                events.add(data);
+                return json(200, "status", "0");
+            }
+            case "personName.json": {
+                if (r.param("roleid").isEmpty()) {
+                    return json(400, "status", "400", "message", "empty roleid");
+                }
+                Map<String, String> c = new LinkedHashMap<>();
+                for (String k : new String[] {"roleid", "areaid", "rolename", "areaname"}) {
+                    c.put(k, r.param(k));
+                }
+                c.put("account", r.acc == null ? "" : r.acc.id);
+                characters.add(c);
+                return json(200, "status", "0");
+            }
+            case "picNow": {
+                String mac = r.param("mac_address");
+                if (mac.isEmpty() || !Json.hex("SHA-1", mac + "abc").equalsIgnoreCase(r.param("key"))) {
+                    return json(400, "status", "400", "message", "bad key");
+                }
+                boolean fresh = !devices.containsKey(mac);
+                Account a = fresh ? newAccount("guest") : accounts.get(devices.get(mac));
+                devices.put(mac, a.id);
+                return login(r, a, fresh, "playnow");
+            }
+            case "cheeToFacebook":
+                return social(r, "fb", r.param("access_token"), "facebook");
+            case "Zaoso":
+                return social(r, "gg", r.param("id_token"), "google");
+            case "cheeFB":
+                return upgrade(r);
+            default:
+                break;
+        }
+        if (upload) {
+            return upload(r, name.substring("updateReport.json".length()));
+        }
+        if (callback) {
+            callbacks.add(new Callback(r.path, r.acc == null ? null : r.acc.id, r.form));
+            return page(r, obj("status", "0"), null);
+        }
+        String who = r.acc == null ? "" : r.acc.id + " " + esc(r.acc.name);
+        String extra = name.equals("sungly")
+                ? "<p id=\"callbacks\">/InterToolls/cbShare /InterToolls/cbInvite /InterToolls/cbFanpage /InterToolls/cbFriends</p>"
+                : "";
+        return page(r, obj("status", "0", "page", name, "account_id", r.acc == null ? "" : r.acc.id),
+                "<h1>" + name + "</h1><p id=\"account\">" + who + "</p>" + extra);
+    }
+
+    private Answer lastStep(Req r) {
+        Account a = r.acc;
+        if (a == null) {
+            return json(401, "status", "401", "message", "unknown token");
+        }
+        Map<String, Object> m = obj("saveLogin", "1",
+                "userInfo", obj("user", obj("account_id", a.id, "username", a.name)));
+        if (a.withNtf) {
+            List<Object> ntf = new ArrayList<>();
+            a.unread.forEach(id -> ntf.add(obj("id", id, "noti", true)));
+            m.put("ntf", ntf);
+        }
+        m.put("show_pu", a.ads);
+        m.put("show_qc", a.ads ? 1 : 0);
+        if (a.dashboard != null) {
+            m.put("enable_dashboard", a.dashboard);
+        }
+        m.put("new_link", origin(r) + IT + "wenevent?acc=" + a.id);
+        return encoded(m);
+    }
+
+    private Answer order(Req r) {
+        String receipt = r.param("transaction_receipt").trim();
+        String purchase = receipt.startsWith("{") ? Json.field(receipt, "originalJson") : null;
+        String product = purchase == null ? null : Json.field(purchase, "productId");
+        String orderId = purchase == null ? null : Json.field(purchase, "orderId");
+        if (product == null || product.isEmpty() || orderId == null || orderId.isEmpty()) {
+            return json(200, "status", "1", "message", "bad receipt");
+        }
+        String[] price = PRICES[Math.floorMod(product.hashCode(), PRICES.length)];
+        Map<String, String> o = new LinkedHashMap<>();
+        o.put("status", "0");
+        o.put("user_id", r.acc == null ? "guest" : r.acc.id);
+        o.put("order_id", orderId);
+        o.put("order_product", product);
+        o.put("details", price[1] + " gems (" + product + ") via Google Play");
+        o.put("time", String.valueOf(System.currentTimeMillis() / 1000));
+        o.put("platform_price", price[0]);
+        o.put("game_price", price[1]);
+        o.put("state", r.param("state"));
+        o.put("game_role_id", r.header("inter-dhfdhd"));
+        o.put("game_area_id", r.header("inter-fwrwr"));
+        orders.add(o);
+        return new Answer(200, "application/json", Json.write(o));
+    }
+
+    private Answer social(Req r, String kind, String token, String via) {
+        if (token.isEmpty()) {
+            return json(400, "status", "400", "message", "empty token");
+        }
+        String id = links.get(kind + ":" + token);
+        Account a = id == null ? newAccount(kind) : accounts.get(id);
+        links.put(kind + ":" + token, a.id);
+        return login(r, a, id == null, via);
+    }
+
+    /** cheeFB: with "native" the API's LoginResponse JSON, without it the page. */
+    private Answer upgrade(Req r) {
+        String token = r.param("token");
+        boolean api = r.form.containsKey("native");
+        if (token.isEmpty()) {
+            return json(400, "status", "400", "message", "empty token");
+        }
+        if (r.acc == null) {
+            return json(401, "status", "401", "message", "unknown token");
+        }
+        links.put("fb:" + token, r.acc.id);
+        Map<String, Object> user = obj("account_id", r.acc.id, "username", r.acc.name, "facebook", true);
+        if (api) {
+            return json(200, "status", "0", "message", "upgraded", "data", Json.write(user));
+        }
+        return page(r, obj("status", "0", "upgraded", user),
+                "<h1>Upgraded " + esc(r.acc.name) + "</h1><p id=\"account\">" + r.acc.id + "</p>");
+    }
+
+    private Answer login(Req r, Account a, boolean fresh, String via) {
+        String token = issueToken(a.id);
+        String user = Json.write(obj("account_id", a.id, "username", a.name,
+                "is_register", fresh ? 1 : 0, "register_name", via));
+        return page(r, obj("status", "0", "access_token", token, "User", user),
+                "<h1>Welcome " + esc(a.name) + "</h1><p id=\"token\">" + token + "</p>");
+    }
+
+    private Answer upload(Req r, String issueId) {
+        String type = r.header("Content-Type");
+        int b = type.indexOf("boundary=");
+        String boundary = b < 0 ? "" : type.substring(b + 9).replace("\"", "").trim();
+        // ISO-8859-1 maps each byte to one char, so string indexes are byte offsets.
+        String s = new String(r.body, StandardCharsets.ISO_8859_1);
+        String delim = "--" + boundary;
+        int start = boundary.isEmpty() ? -1 : s.indexOf(delim);
+        int head = start < 0 ? -1 : s.indexOf("\r\n\r\n", start);
+        int end = head < 0 ? -1 : s.indexOf("\r\n" + delim, head + 4);
+        if (end < 0 || !s.substring(start, head).toLowerCase().contains("filename=")) {
+            return json(400, "status", "400", "message", "no file part");
+        }
+        int n = end - (head + 4);
+        byte[] sig = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'};
+        boolean png = n >= 8;
+        for (int i = 0; png && i < 8; i++) {
+            png = r.body[head + 4 + i] == sig[i];
+        }
+        uploads.add(new Upload(r.path, issueId, n, png));
+        return page(r, obj("status", "0", "issue_id", issueId, "bytes", n), null);
+    }
+
+    // ---- helpers ----
+
+    private Account account(String id, String name) {
+        return accounts.computeIfAbsent(id, k -> new Account(k, name));
+    }
+
+    private Account newAccount(String prefix) {
+        String id = String.valueOf(nextId.getAndIncrement());
+        return account(id, prefix + "_" + id);
+    }
+
+    private boolean signOk(String sign, String accountId) {
+        int dot = sign.indexOf('.');
+        String ts = dot < 0 ? "" : sign.substring(0, dot);
+        return ts.matches("[0-9]+")
+                && sign.substring(dot + 1).equals(Json.hex("MD5", appKey + ts + accountId + secret));
+    }
+
+    private String origin(Req r) {
+        String host = r.header("Host");
+        return "http://" + (host.isEmpty() ? "127.0.0.1:" + port() : host);
+    }
+
+    private byte[] randomBytes(int n) {
+        byte[] b = new byte[n];
+        random.nextBytes(b);
+        return b;
+    }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static Answer json(int code, Object... kv) {
+        return new Answer(code, "application/json", Json.write(obj(kv)));
+    }
+
+    private Answer encoded(Map<String, Object> m) {
+        return json(200, "data", Json.encrypt(secret, Json.write(m)));
+    }
+
+    /** Signed request: encoded JSON; else the HTML page, or the raw JSON when there is no page. */
+    private Answer page(Req r, Map<String, Object> m, String html) {
+        if (r.signed()) {
+            return encoded(m);
+        }
+        return html == null ? new Answer(200, "application/json", Json.write(m))
+                : new Answer(200, "text/html", "<html><body>" + html + "</body></html>");
+    }
+}
