@@ -1,13 +1,13 @@
 /*
  * Stand-in for the SDK (game platform) server: a small HTTP server on 127.0.0.1 (JDK
  * com.sun.net.httpserver, nothing else) answering the paths the Android SDK (com.evsavio.firstsdk)
- * calls, both RestfulApi's /plf/... endpoints and the Constants.URL_* pages. It holds one game (app
- * key, secret, language, billing hash key) and a small in-memory state: devices, accounts and their
- * access tokens, push ids, uploads, orders, client events, characters, callbacks, Zalo codes and
- * the headers (cookies too) of the last request to each path. Every answer is built from the request and that state. Signed
- * requests (query "sign" = ts + "." + md5hex(appKey + ts + [account_id] + secret)) are checked
- * (403 when wrong); encoded answers are {"data": Base64(Blowfish/ECB/PKCS5Padding(json))}.
- * Tests start it in-process; run by hand: java sdkserver.SdkServer [port appKey secret [lang hashkey]].
+ * calls: RestfulApi's /plf/... endpoints and the Constants.URL_* pages. It holds one game (app key,
+ * secret, language, billing hash key) and a small in-memory state: devices, accounts and access
+ * tokens, push ids, uploads, orders, client events, characters, callbacks, Zalo codes and the
+ * headers (cookies too) of the last request to each path; every answer is built from the request
+ * and that state. A request carrying "sign" (ts + "." + md5hex(appKey + ts + [account_id] + secret))
+ * is checked (403 when wrong); encoded answers are {"data": Base64(Blowfish/ECB/PKCS5Padding(json))}.
+ * Tests start it in-process; by hand: java sdkserver.SdkServer [port appKey secret [lang hashkey]].
  */
 package sdkserver;
 
@@ -21,7 +21,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HexFormat;
 import java.util.LinkedHashMap;
@@ -37,38 +36,35 @@ public class SdkServer {
     public record Upload(String path, String issueId, int bytes, boolean png) {
     }
 
-    /** A call to a page callback (/plf/InterToolls/cb...): path, account id (or null) and form. */
+    /** A call to a page callback (/plf/InterToolls/cb...): path, account id (or null), form fields. */
     public record Callback(String path, String account, Map<String, String> form) {
     }
 
     private static final String IT = "/plf/InterToolls/";
-    private static final String ZALO = "/plf/Zozaos/zalotok.json";
-    private static final Set<String> API = Set.of("oneStep.json", "lastStep.json", "saveFCM.json",
-            "lohonb.json", "logclient.json", "personName.json");
-    private static final Set<String> PAGES = Set.of("picNow", "cheeToFacebook", "Zaoso", "cheeFB",
-            "kogin", "sungly", "yapment", "shCamTop", "balihast", "wenevent");
+    private static final Set<String> KNOWN = Set.of("oneStep.json", "lastStep.json", "saveFCM.json",
+            "lohonb.json", "logclient.json", "personName.json", "zalotok", "picNow", "cheeToFacebook",
+            "Zaoso", "cheeFB", "kogin", "sungly", "yapment", "shCamTop", "balihast", "wenevent");
     private static final String[][] PRICES = {{"0.99", "100"}, {"1.99", "220"}, {"4.99", "600"},
             {"9.99", "1300"}, {"19.99", "2800"}};
 
-    private final int port;
-    private final String appKey, secret, lang, hashKey;
-    private final SecureRandom random = new SecureRandom();
-    private final AtomicInteger nextId = new AtomicInteger(100001);
-    private HttpServer server;
-
     private static final class Account {
         final String id, name;
-        final List<Integer> unread = new ArrayList<>();
+        final int ntf; // the one unread notification id, derived from the account
         boolean withNtf = true, ads = true;
         Boolean dashboard = Boolean.TRUE;
 
         Account(String id, String name) {
             this.id = id;
             this.name = name;
-            unread.add(10000 + Math.floorMod(id.hashCode(), 90000));
+            ntf = 10000 + Math.floorMod(id.hashCode(), 90000);
         }
     }
 
+    private final int port;
+    private final String appKey, secret, lang, hashKey;
+    private final SecureRandom random = new SecureRandom();
+    private final AtomicInteger nextId = new AtomicInteger(100001);
+    private HttpServer server;
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
     private final Map<String, String> devices = new ConcurrentHashMap<>();
     private final Map<String, String> links = new ConcurrentHashMap<>(); // "fb:"/"gg:" + token -> account
@@ -125,7 +121,7 @@ public class SdkServer {
     /** Creates the account if unknown (username "user_" + id) and a new access token for it. */
     public String issueToken(String accountId) {
         account(accountId, "user_" + accountId);
-        String token = HexFormat.of().formatHex(randomBytes(16));
+        String token = hex(16);
         tokens.put(token, accountId);
         return token;
     }
@@ -134,8 +130,8 @@ public class SdkServer {
         zaloCodes.add(code);
     }
 
-    /** What lastStep answers for the account: "ntf" only if withNtf, "enable_dashboard" only if
-     *  dashboard != null, show_pu = showAds, show_qc = showAds ? 1 : 0. */
+    /** lastStep for this account: "ntf" only if withNtf, "enable_dashboard" only if dashboard is not
+     *  null, show_pu = showAds, show_qc = showAds ? 1 : 0 (defaults: true, TRUE, true). */
     public void setFlags(String accountId, boolean withNtf, Boolean dashboard, boolean showAds) {
         Account a = account(accountId, "user_" + accountId);
         a.withNtf = withNtf;
@@ -171,8 +167,7 @@ public class SdkServer {
 
     public List<Callback> callbacks() { return Collections.unmodifiableList(callbacks); }
 
-    /** Headers (lower-case names, repeated values joined by ", ", cookies included) of the last
-     *  request to path. */
+    /** Headers of the last request to path (lower-case names, repeats joined by ", "; Cookie too). */
     public Map<String, String> lastHeaders(String path) { return headers.getOrDefault(path, Map.of()); }
 
     // ---- HTTP ----
@@ -185,15 +180,14 @@ public class SdkServer {
         final String path;
         final Map<String, String> query, form;
         final byte[] body;
-        final Account acc;
+        final Account acc; // the account of the access token header, or null
 
         Req(HttpExchange ex) throws IOException {
             this.ex = ex;
             path = ex.getRequestURI().getPath();
             query = Json.form(ex.getRequestURI().getRawQuery());
             body = ex.getRequestBody().readAllBytes();
-            String type = header("Content-Type");
-            form = type.startsWith("multipart/") ? Map.of()
+            form = header("Content-Type").startsWith("multipart/") ? Map.of()
                     : Json.form(new String(body, StandardCharsets.UTF_8));
             String id = tokens.get(header("inter-asrqwr"));
             acc = id == null ? null : accounts.get(id);
@@ -205,8 +199,7 @@ public class SdkServer {
         }
 
         String param(String name) {
-            String v = form.containsKey(name) ? form.get(name) : query.get(name);
-            return v == null ? "" : v;
+            return form.getOrDefault(name, query.getOrDefault(name, ""));
         }
 
         boolean signed() {
@@ -223,50 +216,49 @@ public class SdkServer {
             headers.put(r.path, h);
             a = route(r);
         } catch (Exception e) {
-            a = json(500, "status", "500", "message", String.valueOf(e));
+            a = err(500, String.valueOf(e));
         }
         try {
             if (!ex.getRequestHeaders().containsKey("Cookie")) {
-                ex.getResponseHeaders().add("Set-Cookie",
-                        "sid=" + HexFormat.of().formatHex(randomBytes(8)) + "; Path=/");
+                ex.getResponseHeaders().add("Set-Cookie", "sid=" + hex(8) + "; Path=/");
             }
             byte[] out = a.body.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", a.type + "; charset=utf-8");
-            ex.sendResponseHeaders(a.code, out.length == 0 ? -1 : out.length);
+            ex.sendResponseHeaders(a.code, out.length);
             ex.getResponseBody().write(out);
         } catch (IOException ignored) {
-            // client went away
+            // the client went away
         } finally {
             ex.close();
         }
     }
 
     private Answer route(Req r) {
-        String name = r.path.equals(ZALO) ? "zalotok" : r.path.startsWith(IT) ? r.path.substring(IT.length()) : "";
+        String name = r.path.equals("/plf/Zozaos/zalotok.json") ? "zalotok"
+                : r.path.startsWith(IT) && !r.path.equals(IT + "zalotok") ? r.path.substring(IT.length()) : "";
         boolean upload = name.matches("updateReport\\.json[0-9]*");
         boolean callback = name.matches("cb[A-Za-z0-9_]+");
-        if (!(API.contains(name) || PAGES.contains(name) || upload || callback || name.equals("zalotok"))) {
-            return json(404, "status", "404", "message", "no such path");
+        if (!KNOWN.contains(name) && !upload && !callback) {
+            return err(404, "no such path");
         }
         if (name.equals("oneStep.json") && !appKey.equals(r.header("X-Request"))) {
-            return json(404, "status", "404", "message", "unknown game");
+            return err(404, "unknown game");
         }
         if (r.signed() && !signOk(r.query.get("sign"), r.param("account_id"))) {
-            return json(403, "status", "403", "message", "bad sign");
+            return err(403, "bad sign");
         }
+        String who = r.acc == null ? "" : r.acc.id;
         switch (name) {
             case "oneStep.json":
                 return encoded(obj("lang", lang, "google_iab", obj("hashkey", hashKey), "app_key", appKey));
             case "lastStep.json":
                 return lastStep(r);
-            case "saveFCM.json": {
-                String regid = r.param("regid");
-                if (regid.isEmpty()) {
-                    return json(400, "status", "400", "message", "empty regid");
+            case "saveFCM.json":
+                if (r.param("regid").isEmpty()) {
+                    return err(400, "empty regid");
                 }
-                pushIds.add(regid);
-                return json(200, "status", "0", "regid", regid);
-            }
+                pushIds.add(r.param("regid"));
+                return json(200, "status", "0", "regid", r.param("regid"));
             case "zalotok": {
                 String code = r.param("zl_oauthCode");
                 if (!zaloCodes.contains(code)) {
@@ -277,35 +269,33 @@ public class SdkServer {
             }
             case "lohonb.json":
                 return order(r);
-            case "logclient.json": {
-                String data = r.param("data");
-                if (data.isEmpty()) {
-                    return json(400, "status", "400", "message", "empty data");
+            case "logclient.json":
+                if (r.param("data").isEmpty()) {
+                    return err(400, "empty data");
                 }
-                events.add(data);
+                events.add(r.param("data"));
                 return json(200, "status", "0");
-            }
             case "personName.json": {
                 if (r.param("roleid").isEmpty()) {
-                    return json(400, "status", "400", "message", "empty roleid");
+                    return err(400, "empty roleid");
                 }
                 Map<String, String> c = new LinkedHashMap<>();
                 for (String k : new String[] {"roleid", "areaid", "rolename", "areaname"}) {
                     c.put(k, r.param(k));
                 }
-                c.put("account", r.acc == null ? "" : r.acc.id);
+                c.put("account", who);
                 characters.add(c);
                 return json(200, "status", "0");
             }
             case "picNow": {
                 String mac = r.param("mac_address");
                 if (mac.isEmpty() || !Json.hex("SHA-1", mac + "abc").equalsIgnoreCase(r.param("key"))) {
-                    return json(400, "status", "400", "message", "bad key");
+                    return err(400, "bad key");
                 }
-                boolean fresh = !devices.containsKey(mac);
-                Account a = fresh ? newAccount("guest") : accounts.get(devices.get(mac));
+                String id = devices.get(mac);
+                Account a = id == null ? newAccount("guest") : accounts.get(id);
                 devices.put(mac, a.id);
-                return login(r, a, fresh, "playnow");
+                return login(r, a, id == null, "playnow");
             }
             case "cheeToFacebook":
                 return social(r, "fb", r.param("access_token"), "facebook");
@@ -320,44 +310,41 @@ public class SdkServer {
             return upload(r, name.substring("updateReport.json".length()));
         }
         if (callback) {
-            callbacks.add(new Callback(r.path, r.acc == null ? null : r.acc.id, r.form));
+            callbacks.add(new Callback(r.path, r.acc == null ? null : who, r.form));
             return page(r, obj("status", "0"), null);
         }
-        String who = r.acc == null ? "" : r.acc.id + " " + esc(r.acc.name);
-        String extra = name.equals("sungly")
-                ? "<p id=\"callbacks\">/InterToolls/cbShare /InterToolls/cbInvite /InterToolls/cbFanpage /InterToolls/cbFriends</p>"
-                : "";
-        return page(r, obj("status", "0", "page", name, "account_id", r.acc == null ? "" : r.acc.id),
-                "<h1>" + name + "</h1><p id=\"account\">" + who + "</p>" + extra);
+        String html = "<h1>" + name + "</h1><p id=\"account\">" + (r.acc == null ? "" : who + " " + esc(r.acc.name))
+                + "</p>" + (name.equals("sungly") ? "<p id=\"callbacks\">/InterToolls/cbShare /InterToolls/cbInvite"
+                + " /InterToolls/cbFanpage /InterToolls/cbFriends</p>" : "");
+        return page(r, obj("status", "0", "page", name, "account_id", who), html);
     }
 
     private Answer lastStep(Req r) {
         Account a = r.acc;
         if (a == null) {
-            return json(401, "status", "401", "message", "unknown token");
+            return err(401, "unknown token");
         }
         Map<String, Object> m = obj("saveLogin", "1",
                 "userInfo", obj("user", obj("account_id", a.id, "username", a.name)));
         if (a.withNtf) {
-            List<Object> ntf = new ArrayList<>();
-            a.unread.forEach(id -> ntf.add(obj("id", id, "noti", true)));
-            m.put("ntf", ntf);
+            m.put("ntf", List.of(obj("id", a.ntf, "noti", true)));
         }
         m.put("show_pu", a.ads);
         m.put("show_qc", a.ads ? 1 : 0);
         if (a.dashboard != null) {
             m.put("enable_dashboard", a.dashboard);
         }
-        m.put("new_link", origin(r) + IT + "wenevent?acc=" + a.id);
+        String host = r.header("Host");
+        m.put("new_link", "http://" + (host.isEmpty() ? "127.0.0.1:" + port() : host) + IT + "wenevent?acc=" + a.id);
         return encoded(m);
     }
 
     private Answer order(Req r) {
         String receipt = r.param("transaction_receipt").trim();
         String purchase = receipt.startsWith("{") ? Json.field(receipt, "originalJson") : null;
-        String product = purchase == null ? null : Json.field(purchase, "productId");
+        String product = purchase == null ? "" : String.valueOf(Json.field(purchase, "productId"));
         String orderId = purchase == null ? null : Json.field(purchase, "orderId");
-        if (product == null || product.isEmpty() || orderId == null || orderId.isEmpty()) {
+        if (product.isEmpty() || product.equals("null") || orderId == null || orderId.isEmpty()) {
             return json(200, "status", "1", "message", "bad receipt");
         }
         String[] price = PRICES[Math.floorMod(product.hashCode(), PRICES.length)];
@@ -379,7 +366,7 @@ public class SdkServer {
 
     private Answer social(Req r, String kind, String token, String via) {
         if (token.isEmpty()) {
-            return json(400, "status", "400", "message", "empty token");
+            return err(400, "empty token");
         }
         String id = links.get(kind + ":" + token);
         Account a = id == null ? newAccount(kind) : accounts.get(id);
@@ -387,25 +374,26 @@ public class SdkServer {
         return login(r, a, id == null, via);
     }
 
-    /** cheeFB: with "native" the API's LoginResponse JSON, without it the page. */
+    /** cheeFB links a Facebook token to the session's account: with "native" (the API call) a
+     *  LoginResponse JSON, without it the page. */
     private Answer upgrade(Req r) {
         String token = r.param("token");
-        boolean api = r.form.containsKey("native");
         if (token.isEmpty()) {
-            return json(400, "status", "400", "message", "empty token");
+            return err(400, "empty token");
         }
         if (r.acc == null) {
-            return json(401, "status", "401", "message", "unknown token");
+            return err(401, "unknown token");
         }
         links.put("fb:" + token, r.acc.id);
         Map<String, Object> user = obj("account_id", r.acc.id, "username", r.acc.name, "facebook", true);
-        if (api) {
+        if (r.form.containsKey("native")) {
             return json(200, "status", "0", "message", "upgraded", "data", Json.write(user));
         }
         return page(r, obj("status", "0", "upgraded", user),
                 "<h1>Upgraded " + esc(r.acc.name) + "</h1><p id=\"account\">" + r.acc.id + "</p>");
     }
 
+    /** A new session for the account: the login page, or (signed) the josinsingtc-shaped JSON. */
     private Answer login(Req r, Account a, boolean fresh, String via) {
         String token = issueToken(a.id);
         String user = Json.write(obj("account_id", a.id, "username", a.name,
@@ -414,25 +402,20 @@ public class SdkServer {
                 "<h1>Welcome " + esc(a.name) + "</h1><p id=\"token\">" + token + "</p>");
     }
 
+    /** One multipart part with a filename: its bytes, between the blank line and CRLF--boundary. */
     private Answer upload(Req r, String issueId) {
         String type = r.header("Content-Type");
         int b = type.indexOf("boundary=");
-        String boundary = b < 0 ? "" : type.substring(b + 9).replace("\"", "").trim();
-        // ISO-8859-1 maps each byte to one char, so string indexes are byte offsets.
-        String s = new String(r.body, StandardCharsets.ISO_8859_1);
-        String delim = "--" + boundary;
-        int start = boundary.isEmpty() ? -1 : s.indexOf(delim);
+        String delim = "--" + (b < 0 ? "" : type.substring(b + 9).replace("\"", "").trim());
+        String s = new String(r.body, StandardCharsets.ISO_8859_1); // one char per byte
+        int start = b < 0 ? -1 : s.indexOf(delim);
         int head = start < 0 ? -1 : s.indexOf("\r\n\r\n", start);
         int end = head < 0 ? -1 : s.indexOf("\r\n" + delim, head + 4);
         if (end < 0 || !s.substring(start, head).toLowerCase().contains("filename=")) {
-            return json(400, "status", "400", "message", "no file part");
+            return err(400, "no file part");
         }
-        int n = end - (head + 4);
-        byte[] sig = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'};
-        boolean png = n >= 8;
-        for (int i = 0; png && i < 8; i++) {
-            png = r.body[head + 4 + i] == sig[i];
-        }
+        int n = end - head - 4;
+        boolean png = s.startsWith("\u0089PNG\r\n\u001a\n", head + 4) && n >= 8;
         uploads.add(new Upload(r.path, issueId, n, png));
         return page(r, obj("status", "0", "issue_id", issueId, "bytes", n), null);
     }
@@ -455,15 +438,10 @@ public class SdkServer {
                 && sign.substring(dot + 1).equals(Json.hex("MD5", appKey + ts + accountId + secret));
     }
 
-    private String origin(Req r) {
-        String host = r.header("Host");
-        return "http://" + (host.isEmpty() ? "127.0.0.1:" + port() : host);
-    }
-
-    private byte[] randomBytes(int n) {
-        byte[] b = new byte[n];
+    private String hex(int bytes) {
+        byte[] b = new byte[bytes];
         random.nextBytes(b);
-        return b;
+        return HexFormat.of().formatHex(b);
     }
 
     private static String esc(String s) {
@@ -474,11 +452,15 @@ public class SdkServer {
         return new Answer(code, "application/json", Json.write(obj(kv)));
     }
 
+    private static Answer err(int code, String message) {
+        return json(code, "status", String.valueOf(code), "message", message);
+    }
+
     private Answer encoded(Map<String, Object> m) {
         return json(200, "data", Json.encrypt(secret, Json.write(m)));
     }
 
-    /** Signed request: encoded JSON; else the HTML page, or the raw JSON when there is no page. */
+    /** Signed request: the encoded JSON; else the HTML page, or the JSON itself when there is no page. */
     private Answer page(Req r, Map<String, Object> m, String html) {
         if (r.signed()) {
             return encoded(m);

@@ -1,0 +1,47 @@
+package com.evsavio.firstsdk;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import sdkserver.SdkServer;
+
+/**
+ * Test helper: the SDK server stand-in on 127.0.0.1:18765 (the address that surefire hands the app
+ * through firstsdk.api.origin and firstsdk.domain.origin), started once per JVM, and a wait that
+ * keeps the main looper running until a condition holds.
+ */
+public final class StandIn {
+    public static final String APP_KEY = "dmcen-7f3a";
+    public static final String SECRET = "k9Tz2qLm8Rw4";
+    public static final String HASH_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAstandin";
+    private static SdkServer server;
+
+    public static synchronized SdkServer server() {
+        if (server == null) {
+            try {
+                server = new SdkServer(18765, APP_KEY, SECRET, "eng", HASH_KEY);
+                server.start();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return server;
+    }
+
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+}
