@@ -72,7 +72,7 @@ public class SdkServer {
     private final Set<String> pushIds = ConcurrentHashMap.newKeySet();
     private final Set<String> zaloCodes = ConcurrentHashMap.newKeySet();
     private final List<Upload> uploads = new CopyOnWriteArrayList<>();
-    private final List<Map<String, String>> orders = new CopyOnWriteArrayList<>();
+    private final List<Map<String, Object>> orders = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> characters = new CopyOnWriteArrayList<>();
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<Callback> callbacks = new CopyOnWriteArrayList<>();
@@ -157,7 +157,7 @@ public class SdkServer {
     public List<Upload> uploads() { return Collections.unmodifiableList(uploads); }
 
     /** Each order as lohonb.json answered it (status, user_id, order_id, order_product, ...). */
-    public List<Map<String, String>> orders() { return Collections.unmodifiableList(orders); }
+    public List<Map<String, Object>> orders() { return Collections.unmodifiableList(orders); }
 
     /** The "data" field of each logclient.json call. */
     public List<String> events() { return Collections.unmodifiableList(events); }
@@ -342,26 +342,20 @@ public class SdkServer {
     private Answer order(Req r) {
         String receipt = r.param("transaction_receipt").trim();
         String purchase = receipt.startsWith("{") ? Json.field(receipt, "originalJson") : null;
-        String product = purchase == null ? "" : String.valueOf(Json.field(purchase, "productId"));
+        String product = purchase == null ? null : Json.field(purchase, "productId");
         String orderId = purchase == null ? null : Json.field(purchase, "orderId");
-        if (product.isEmpty() || product.equals("null") || orderId == null || orderId.isEmpty()) {
+        if (product == null || product.isEmpty() || orderId == null || orderId.isEmpty()) {
             return json(200, "status", "1", "message", "bad receipt");
         }
         String[] price = PRICES[Math.floorMod(product.hashCode(), PRICES.length)];
-        Map<String, String> o = new LinkedHashMap<>();
-        o.put("status", "0");
-        o.put("user_id", r.acc == null ? "guest" : r.acc.id);
-        o.put("order_id", orderId);
-        o.put("order_product", product);
-        o.put("details", price[1] + " gems (" + product + ") via Google Play");
-        o.put("time", String.valueOf(System.currentTimeMillis() / 1000));
-        o.put("platform_price", price[0]);
-        o.put("game_price", price[1]);
-        o.put("state", r.param("state"));
-        o.put("game_role_id", r.header("inter-dhfdhd"));
-        o.put("game_area_id", r.header("inter-fwrwr"));
+        Map<String, Object> o = obj("status", "0", "user_id", r.acc == null ? "guest" : r.acc.id,
+                "order_id", orderId, "order_product", product,
+                "details", price[1] + " gems (" + product + ") via Google Play",
+                "time", String.valueOf(System.currentTimeMillis() / 1000), "platform_price", price[0],
+                "game_price", price[1], "state", r.param("state"),
+                "game_role_id", r.header("inter-dhfdhd"), "game_area_id", r.header("inter-fwrwr"));
         orders.add(o);
-        return new Answer(200, "application/json", Json.write(o));
+        return new Answer(200, "application/json", Json.write(o)); // all values are strings
     }
 
     private Answer social(Req r, String kind, String token, String via) {

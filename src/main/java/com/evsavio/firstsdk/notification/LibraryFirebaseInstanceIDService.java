@@ -72,7 +72,7 @@ public class LibraryFirebaseInstanceIDService extends FirebaseMessagingService {
                 Log.i(TAG, "sendToken/RegId to server:");
                 // execute() starts the task and returns at once; this method does not wait for the
                 // server reply.
-                new RegisterTokenAndTask(userId, token).execute();
+                new RegisterTokenAndTask(token).execute();
                 Log.d(TAG, "userId: " + userId);
             }
             AppsFlyerLib.getInstance().updateServerUninstallToken(Library.getApplicationContext(), token);

@@ -1,0 +1,10 @@
+package com.evsavio.firstsdk.utils.iab;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Inventory {
+    public List<Purchase> getAllPurchases() {
+        return new ArrayList<Purchase>();
+    }
+}
