@@ -21,7 +21,7 @@ import com.evsavio.demoqcsdk.adapters.Type5PagerAdapter;
 import com.evsavio.demoqcsdk.models.MAd;
 import com.evsavio.demoqcsdk.models.MAdItem;
 import com.evsavio.demoqcsdk.utils.ClickOutsideDetector;
-import com.evsavio.demoqcsdk.utils.LogUtils;
+import com.evsavio.firstsdk.utils.debug.LogUtils;
 import com.evsavio.demoqcsdk.views.MobileIndicator;
 
 import java.util.ArrayList;

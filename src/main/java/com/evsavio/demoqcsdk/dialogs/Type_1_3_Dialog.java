@@ -22,7 +22,7 @@ import com.evsavio.demoqcsdk.adapters.Type13PagerAdapter;
 import com.evsavio.demoqcsdk.autoscrollviewpager.AutoScrollViewPager;
 import com.evsavio.demoqcsdk.models.MAd;
 import com.evsavio.demoqcsdk.models.MAdItem;
-import com.evsavio.demoqcsdk.utils.DeviceUtils;
+import com.evsavio.firstsdk.utils.DeviceUtils;
 import com.evsavio.demoqcsdk.utils.GifUtils;
 import com.evsavio.demoqcsdk.utils.TouchOutSideDialogContentDetector;
 import com.evsavio.demoqcsdk.utils.UpdateViewUtils;

@@ -30,10 +30,10 @@ import com.evsavio.demoqcsdk.adapters.Type24PagerAdapter;
 import com.evsavio.demoqcsdk.autoscrollviewpager.AutoScrollViewPager;
 import com.evsavio.demoqcsdk.models.MAd;
 import com.evsavio.demoqcsdk.models.MAdItem;
-import com.evsavio.demoqcsdk.utils.DeviceUtils;
+import com.evsavio.firstsdk.utils.DeviceUtils;
 import com.evsavio.demoqcsdk.utils.GifUtils;
 import com.evsavio.demoqcsdk.utils.TouchOutSideDialogContentDetector;
-import com.evsavio.demoqcsdk.utils.Utils;
+import com.evsavio.firstsdk.utils.Utils;
 import com.evsavio.demoqcsdk.views.MobileIndicator;
 
 import java.util.ArrayList;
