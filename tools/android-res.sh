@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Build step (run by the pom in generate-sources): unpacks the AAR dependencies, puts their classes on the
 # class path, compiles the app's resources with every AAR's into one resource package with Debian's aapt,
-# and tells Robolectric where the manifest, assets and resources are.
+# tells Robolectric where the manifest, assets and resources are, and turns the stubs' .aidl binder
+# interfaces into Java with Debian's aidl.
 set -euo pipefail
 base=$1; target=$2
 framework=/usr/share/android-framework-res/framework-res.apk
@@ -31,3 +32,6 @@ android_merged_assets=$base/src/main/assets
 android_resource_apk=$target/resources.ap_
 android_custom_package=com.ixronia.dmcen
 PROPS
+aidls=$(find "$base/stubs/billing/aidl" -name 'I*.aidl')
+mkdir -p "$target/generated-sources/aidl"
+aidl --lang=java -p"$base/stubs/billing/aidl/framework.aidl" -I"$base/stubs/billing/aidl" -o "$target/generated-sources/aidl" $aidls

@@ -2,9 +2,16 @@ package com.evsavio.firstsdk.api;
 
 import android.os.AsyncTask;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import okhttp3.ResponseBody;
 import retrofit2.Callback;
 
+/**
+ * Sends a Google Play purchase to the SDK server as its receipt, the JSON object text
+ * {"itemType", "signature", "originalJson"}; the server's order answer goes to the callback.
+ */
 public class ProcessIABReceiptTask extends AsyncTask<Void, Void, Void> {
     private final String state;
     private final String itemType;
@@ -22,6 +29,16 @@ public class ProcessIABReceiptTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
+        try {
+            String receipt = new JSONObject()
+                    .put("itemType", itemType)
+                    .put("signature", signature)
+                    .put("originalJson", originalJson)
+                    .toString();
+            RestfulApi.getInstance().processGooglePayment(receipt, state).enqueue(callback);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         return null;
     }
 }

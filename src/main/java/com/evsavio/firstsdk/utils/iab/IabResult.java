@@ -1,12 +1,16 @@
 package com.evsavio.firstsdk.utils.iab;
 
+/**
+ * The outcome of a billing operation: a Google Play billing response code (0 is OK) or one of
+ * IabHelper's own negative codes, and a message that names the code.
+ */
 public class IabResult {
     int mResponse;
     String mMessage;
 
     public IabResult(int response, String message) {
         mResponse = response;
-        mMessage = message;
+        mMessage = message + " (response: " + response + ")";
     }
 
     public int getResponse() {
