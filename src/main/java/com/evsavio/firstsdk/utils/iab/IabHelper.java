@@ -18,6 +18,7 @@ import android.util.Log;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
@@ -201,18 +202,16 @@ public class IabHelper {
         if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
             String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
             String signature = data.getStringExtra("INAPP_DATA_SIGNATURE");
+            Purchase purchase = null;
             try {
-                Purchase purchase = new Purchase(ITEM_TYPE_INAPP, purchaseData, signature);
-                if (!verify(purchaseData, signature)) {
-                    listener.onIabPurchaseFinished(new IabResult(IABHELPER_VERIFICATION_FAILED,
-                            "Signature verification failed for sku " + purchase.getSku()), purchase);
-                } else {
-                    listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK,
-                            "Purchase successful: order " + purchase.getOrderId()), purchase);
-                }
+                purchase = new Purchase(ITEM_TYPE_INAPP, purchaseData, signature);
             } catch (Exception e) {
-                listener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
+                Log.w(TAG, "Failed to parse purchase data: " + e);
             }
+            IabResult result = purchase == null ? new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data.")
+                    : !verify(purchaseData, signature) ? new IabResult(IABHELPER_VERIFICATION_FAILED, "Signature verification failed for sku " + purchase.getSku())
+                    : new IabResult(BILLING_RESPONSE_RESULT_OK, "Purchase successful: order " + purchase.getOrderId());
+            listener.onIabPurchaseFinished(result, purchase);
         } else if (response == BILLING_RESPONSE_RESULT_OK || data == null && resultCode == Activity.RESULT_CANCELED) {
             listener.onIabPurchaseFinished(new IabResult(IABHELPER_USER_CANCELLED, "User canceled."), null);
         } else {
@@ -290,7 +289,7 @@ public class IabHelper {
         try {
             Signature check = Signature.getInstance("SHA1withRSA");
             check.initVerify(mPublicKey);
-            check.update(purchaseData.getBytes("UTF-8"));
+            check.update(purchaseData.getBytes(StandardCharsets.UTF_8));
             return check.verify(Base64.decode(signature, Base64.DEFAULT));
         } catch (Exception e) {
             return false;
