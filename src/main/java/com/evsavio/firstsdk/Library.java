@@ -10,7 +10,6 @@ import android.content.Context;
 public class Library {
     private static Library INSTANCE;
     public static Activity currentActivity;
-    private static Context applicationContext;
 
     public static Library getInstance() {
         if (INSTANCE == null) {
@@ -20,20 +19,19 @@ public class Library {
     }
 
     /**
-     * The running application; read from the process's ActivityThread when no SDK screen has
-     * handed it in yet.
+     * The running application, read from the process's ActivityThread (not kept, so a host that
+     * starts a new application, as Robolectric does per test, is followed); else the SDK screen's.
      */
     public static Context getApplicationContext() {
+        Context applicationContext = null;
+        try {
+            applicationContext = (Context) Class.forName("android.app.ActivityThread")
+                    .getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         if (applicationContext == null && currentActivity != null) {
             applicationContext = currentActivity.getApplicationContext();
-        }
-        if (applicationContext == null) {
-            try {
-                applicationContext = (Context) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
         }
         return applicationContext;
     }
