@@ -23,13 +23,18 @@ public final class StandIn {
     public static synchronized SdkServer server() {
         if (server == null) {
             try {
-                server = new SdkServer(18765, APP_KEY, SECRET, "eng", HASH_KEY);
+                server = new SdkServer(port(), APP_KEY, SECRET, "eng", HASH_KEY);
                 server.start();
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         }
         return server;
+    }
+
+    /** The port of firstsdk.api.origin (mvn -Dstandin.origin=... moves it, e.g. when 18765 is taken). */
+    private static int port() {
+        return java.net.URI.create(System.getProperty("firstsdk.api.origin", "http://127.0.0.1:18765")).getPort();
     }
 
     public static void await(BooleanSupplier condition) {
