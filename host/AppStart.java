@@ -1,14 +1,26 @@
 /*
  * The app's start in its host, Robolectric: launches the manifest's launcher activity (the intro)
- * with the video path given as -Dvideo and prints the result code that comes back; run by the
- * README's start command (surefire runs it only when asked for by name).
+ * with the video path given as -Dvideo and prints the result codes that come back; then, with the
+ * SDK server stand-in on this machine and the billing stand-in registered as the device's billing
+ * service, opens the SDK screen on the stand-in's login page, plays the page's "play now" call and
+ * prints what the screen shows. Run by the README's start command (surefire runs it only by name).
  */
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.VideoView;
+
+import billingservice.BillingService;
+
+import com.evsavio.firstsdk.StandIn;
+import com.evsavio.firstsdk.component.GameConfigManager;
+import com.evsavio.firstsdk.gui.MobileActivity;
+import com.evsavio.firstsdk.gui.MobileWebFragment;
+import com.evsavio.firstsdk.js.JsHandler;
+import com.evsavio.firstsdk.utils.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +49,18 @@ public class AppStart {
         VideoView video = played.get().findViewById(app.getResources().getIdentifier("videoView", "id", app.getPackageName()));
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         System.out.println("video completed: result " + shadowOf(played.get()).getResultCode() + ", finishing " + played.get().isFinishing());
+
+        StandIn.server();
+        BillingService.register(app);
+        Intent page = new Intent(app, MobileActivity.class).putExtra(MobileActivity.EXTRA_URL, Constants.URL_USER);
+        MobileActivity sdk = Robolectric.buildActivity(MobileActivity.class, page).setup().get();
+        final WebView web = (WebView) sdk.getFragmentManager().findFragmentByTag(Constants.TAG_FRAGMENT).getView();
+        System.out.println("SDK screen opens " + shadowOf(web).getLastLoadedUrl());
+        StandIn.await(() -> GameConfigManager.getInstance().getGameConfig() != null);
+        System.out.println("game config from the SDK server: language " + GameConfigManager.getInstance().getGameConfig().getLang());
+        ((JsHandler) shadowOf(web).getJavascriptInterface(MobileWebFragment.JS_INTERFACE)).executeFunctionP("vaosgquick", "{}");
+        StandIn.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        System.out.println("after the page's play-now call it shows: " + shadowOf(web).getLastLoadDataWithBaseURL().data);
+        StandIn.server().stop();
     }
 }
