@@ -17,15 +17,9 @@ import org.json.JSONObject;
 public class EventClientManager {
     private static final String TAG = "EventClientManager";
     private static EventClientManager INSTANCE;
-    private final Context context;
-
-    private EventClientManager(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
     public static EventClientManager getInstance(Context context) {
         if (INSTANCE == null) {
-            INSTANCE = new EventClientManager(context);
+            INSTANCE = new EventClientManager();
         }
         return INSTANCE;
     }
