@@ -322,7 +322,8 @@ public class SdkServer {
     private Answer lastStep(Req r) {
         Account a = r.acc;
         if (a == null) {
-            return err(401, "unknown token");
+            // Not logged in: a plain status answer, with no data.
+            return json(200, "status", "401", "message", "not logged in");
         }
         Map<String, Object> m = obj("saveLogin", "1",
                 "userInfo", obj("user", obj("account_id", a.id, "username", a.name)));

@@ -92,7 +92,7 @@ public class RestTasksTest {
         config.setAccessToken("unknown");
         Got got = new Got();
         new GetInfoAfterAuthenTask(got).execute();
-        assertTrue(got.await() instanceof Throwable); // 401
+        assertTrue(got.await() instanceof Throwable); // a 200 answer without data
     }
 
     @Test
