@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServer;
@@ -17,7 +20,12 @@ import sdkserver.SdkServer;
 public final class StandIn {
     public static final String APP_KEY = "dmcen-7f3a";
     public static final String SECRET = "k9Tz2qLm8Rw4";
-    public static final String HASH_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAstandin";
+    /**
+     * The game's in-app signing key pair: the stand-in's game hands out the public half as its hash
+     * key; test code alone gives the private half to the billing stand-in to set it to paid.
+     */
+    public static final KeyPair PURCHASE_KEYS = purchaseKeys();
+    public static final String HASH_KEY = Base64.getEncoder().encodeToString(PURCHASE_KEYS.getPublic().getEncoded());
     private static SdkServer server;
 
     public static synchronized SdkServer server() {
@@ -35,6 +43,16 @@ public final class StandIn {
     /** The port of firstsdk.api.origin (mvn -Dstandin.origin=... moves it, e.g. when 18765 is taken). */
     private static int port() {
         return java.net.URI.create(System.getProperty("firstsdk.api.origin", "http://127.0.0.1:18765")).getPort();
+    }
+
+    private static KeyPair purchaseKeys() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            return generator.generateKeyPair();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void await(BooleanSupplier condition) {

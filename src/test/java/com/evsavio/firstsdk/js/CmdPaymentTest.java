@@ -25,6 +25,7 @@ import com.evsavio.firstsdk.utils.Constants;
 
 import billingservice.BillingService;
 
+import java.security.KeyPairGenerator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -90,17 +91,24 @@ public class CmdPaymentTest {
         assertFalse(sent.get(0).getBooleanExtra("status", true));
         assertEquals("Error IAB purchasing: IabResult: Problem purchasing item. (response: 1)", sent.get(0).getStringExtra("message"));
 
-        int orders = StandIn.server().orders().size();
-        BillingService.setPaid(true);
+        KeyPairGenerator otherKeys = KeyPairGenerator.getInstance("RSA");
+        otherKeys.initialize(1024);
+        BillingService.setPaid(otherKeys.generateKeyPair().getPrivate());
         buy(page);
-        StandIn.await(() -> sent.size() == 3 && activity.isFinishing());
+        StandIn.await(() -> sent.size() == 2);
+        assertTrue(sent.get(1).getStringExtra("message").contains("Signature verification failed for sku gem_100"));
+
+        int orders = StandIn.server().orders().size();
+        BillingService.setPaid(StandIn.PURCHASE_KEYS.getPrivate());
+        buy(page);
+        StandIn.await(() -> sent.size() == 4 && activity.isFinishing());
         Map<String, Object> order = StandIn.server().orders().get(orders);
         assertEquals("gem_100", order.get("order_product"));
-        Intent paid = sent.get(1);
+        Intent paid = sent.get(2);
         assertTrue(paid.getBooleanExtra("status", false));
         assertEquals(order.get("order_id"), paid.getStringExtra("order_id"));
         assertEquals(order.get("details"), paid.getStringExtra("order_info"));
-        assertEquals("intent_close_form_payment", sent.get(2).getAction());
+        assertEquals("intent_close_form_payment", sent.get(3).getAction());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("consumed: bought once, no second receipt", orders + 1, StandIn.server().orders().size());
     }

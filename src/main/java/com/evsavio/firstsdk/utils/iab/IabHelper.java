@@ -30,9 +30,8 @@ import java.util.List;
  * Google Play in-app billing (API version 3) for one activity: binds Play's billing service, lists
  * owned items, starts the purchase screen, reads its activity result and consumes purchases.
  * Service calls that may take time run on a worker thread; every listener is called on the main
- * thread. Purchases are checked against the game's base64 RSA public key when that key parses as
- * one; a key that doesn't is logged and the check is left to the SDK server, which gets each
- * receipt with its signature.
+ * thread. Purchases are checked against the game's base64 RSA public key; with a key that doesn't
+ * parse as one, no purchase passes the check.
  */
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -276,15 +275,15 @@ public class IabHelper {
         try {
             return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.DEFAULT)));
         } catch (Exception e) {
-            Log.w(TAG, "The hash key is no RSA public key; purchases are not verified here: " + e);
+            Log.w(TAG, "The hash key is no RSA public key; no purchase can be verified: " + e);
             return null;
         }
     }
 
-    /** SHA1withRSA check of the purchase data; true when there is no key to check with. */
+    /** SHA1withRSA check of the purchase data; false when there is no key to check with. */
     private boolean verify(String purchaseData, String signature) {
         if (mPublicKey == null) {
-            return true;
+            return false;
         }
         try {
             Signature check = Signature.getInstance("SHA1withRSA");
