@@ -17,9 +17,6 @@ import billingservice.BillingService;
 
 import com.evsavio.firstsdk.StandIn;
 import com.evsavio.firstsdk.component.GameConfigManager;
-import com.evsavio.firstsdk.gui.MobileActivity;
-import com.evsavio.firstsdk.gui.MobileWebFragment;
-import com.evsavio.firstsdk.js.JsHandler;
 import com.evsavio.firstsdk.utils.Constants;
 
 import org.junit.Test;
@@ -52,13 +49,11 @@ public class AppStart {
 
         StandIn.server();
         BillingService.register(app);
-        Intent page = new Intent(app, MobileActivity.class).putExtra(MobileActivity.EXTRA_URL, Constants.URL_USER);
-        MobileActivity sdk = Robolectric.buildActivity(MobileActivity.class, page).setup().get();
-        final WebView web = (WebView) sdk.getFragmentManager().findFragmentByTag(Constants.TAG_FRAGMENT).getView();
+        final WebView web = StandIn.page(StandIn.screen(Constants.URL_USER));
         System.out.println("SDK screen opens " + shadowOf(web).getLastLoadedUrl());
         StandIn.await(() -> GameConfigManager.getInstance().getGameConfig() != null);
         System.out.println("game config from the SDK server: language " + GameConfigManager.getInstance().getGameConfig().getLang());
-        ((JsHandler) shadowOf(web).getJavascriptInterface(MobileWebFragment.JS_INTERFACE)).executeFunctionP("vaosgquick", "{}");
+        StandIn.handler(web).executeFunctionP("vaosgquick", "{}");
         StandIn.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         System.out.println("after the page's play-now call it shows: " + shadowOf(web).getLastLoadDataWithBaseURL().data);
         StandIn.server().stop();

@@ -3,12 +3,24 @@ package com.evsavio.firstsdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.evsavio.firstsdk.gui.MobileActivity;
+import com.evsavio.firstsdk.gui.MobileWebFragment;
+import com.evsavio.firstsdk.js.JsHandler;
+import com.evsavio.firstsdk.utils.Constants;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import sdkserver.SdkServer;
 
@@ -53,6 +65,22 @@ public final class StandIn {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The SDK screen as the game opens it, on the page at url (null: none). */
+    public static MobileActivity screen(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class).putExtra(MobileActivity.EXTRA_URL, url);
+        return Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
+    }
+
+    /** The WebView of the screen's page. */
+    public static WebView page(Activity screen) {
+        return (WebView) screen.getFragmentManager().findFragmentByTag(Constants.TAG_FRAGMENT).getView();
+    }
+
+    /** The JsHandler that the page's JavaScript calls, in one of the SDK's WebViews. */
+    public static JsHandler handler(View web) {
+        return (JsHandler) shadowOf((WebView) web).getJavascriptInterface(MobileWebFragment.JS_INTERFACE);
     }
 
     public static void await(BooleanSupplier condition) {

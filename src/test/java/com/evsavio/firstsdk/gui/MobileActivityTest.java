@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,12 +59,10 @@ public class MobileActivityTest {
     @Before
     public void start() {
         StandIn.server();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class)
-                .putExtra(MobileActivity.EXTRA_URL, Constants.URL_DASHBOARD);
-        activity = Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
-        web = (WebView) activity.getFragmentManager().findFragmentByTag(Constants.TAG_FRAGMENT).getView();
+        activity = StandIn.screen(Constants.URL_DASHBOARD);
+        web = StandIn.page(activity);
         assertEquals(Constants.URL_DASHBOARD, shadowOf(web).getLastLoadedUrl());
-        js = handler(web);
+        js = StandIn.handler(web);
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent in) {
@@ -74,9 +71,6 @@ public class MobileActivityTest {
         }, new IntentFilter(Constants.INTENT_FILTER));
     }
 
-    private static JsHandler handler(android.view.View web) {
-        return (JsHandler) shadowOf((WebView) web).getJavascriptInterface(MobileWebFragment.JS_INTERFACE);
-    }
 
     private Intent next() {
         return shadowOf(activity).getNextStartedActivity();
@@ -194,9 +188,9 @@ public class MobileActivityTest {
         assertEquals(Constants.URL_SOCIAL, shadowOf((WebView) social.getView()).getLastLoadedUrl());
         android.app.Dialog dialog = social.getDialog();
         assertTrue(dialog.isShowing());
-        handler(social.getView()).executeFunctionP("closeWd", "{}");
+        StandIn.handler(social.getView()).executeFunctionP("closeWd", "{}");
         assertFalse(dialog.isShowing());
-        handler(requestIp.getView()).executeFunctionP("bloickip", "{\"ip\":\"10.0.0.7\"}");
+        StandIn.handler(requestIp.getView()).executeFunctionP("bloickip", "{\"ip\":\"10.0.0.7\"}");
         assertEquals(List.of("{\"ip\":\"10.0.0.7\"}"), ips);
     }
 

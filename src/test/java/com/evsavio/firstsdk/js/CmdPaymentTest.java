@@ -12,14 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.webkit.WebView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.evsavio.firstsdk.StandIn;
 import com.evsavio.firstsdk.component.GameConfigManager;
 import com.evsavio.firstsdk.gui.MobileActivity;
-import com.evsavio.firstsdk.gui.MobileWebFragment;
 import com.evsavio.firstsdk.model.Game;
 import com.evsavio.firstsdk.utils.Constants;
 
@@ -33,7 +31,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -62,10 +59,9 @@ public class CmdPaymentTest {
     /** The SDK screen with the given game config (null: fetched from the stand-in); its page's handler. */
     private JsHandler screen(String game) throws Exception {
         GameConfigManager.getInstance().setGameConfig(game == null ? null : Game.parse(game));
-        activity = Robolectric.buildActivity(MobileActivity.class).setup().get();
+        activity = StandIn.screen(null);
         StandIn.await(() -> GameConfigManager.getInstance().getGameConfig() != null);
-        WebView page = (WebView) activity.getFragmentManager().findFragmentByTag(Constants.TAG_FRAGMENT).getView();
-        return (JsHandler) shadowOf(page).getJavascriptInterface(MobileWebFragment.JS_INTERFACE);
+        return StandIn.handler(StandIn.page(activity));
     }
 
     /** iabnap until Play's purchase screen is started for request 10001; then the screen answers. */

@@ -23,7 +23,6 @@ import com.evsavio.firstsdk.StandIn;
 import com.evsavio.firstsdk.component.GameConfigManager;
 import com.evsavio.firstsdk.gui.MobileActivity;
 import com.evsavio.firstsdk.gui.MobileHaveBackButtonFragment;
-import com.evsavio.firstsdk.gui.MobileWebFragment;
 import com.evsavio.firstsdk.model.UserInfo;
 import com.evsavio.firstsdk.utils.Constants;
 import com.evsavio.firstsdk.utils.DeviceUtils;
@@ -38,7 +37,6 @@ import com.google.android.gms.common.api.Status;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -70,11 +68,9 @@ public class LoginCommandsTest {
     public void start() {
         StandIn.server();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.INTERNET);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MobileActivity.class)
-                .putExtra(MobileActivity.EXTRA_URL, Constants.URL_USER);
-        activity = Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
-        web = (WebView) activity.getFragmentManager().findFragmentByTag(Constants.TAG_FRAGMENT).getView();
-        js = (JsHandler) shadowOf(web).getJavascriptInterface(MobileWebFragment.JS_INTERFACE);
+        activity = StandIn.screen(Constants.URL_USER);
+        web = StandIn.page(activity);
+        js = StandIn.handler(web);
         LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent in) {
@@ -159,7 +155,7 @@ public class LoginCommandsTest {
         MobileHaveBackButtonFragment dialog = MobileHaveBackButtonFragment.newInstance(Constants.URL_USER);
         dialog.show(activity.getFragmentManager(), "back");
         activity.getFragmentManager().executePendingTransactions();
-        ((JsHandler) shadowOf((WebView) dialog.getView()).getJavascriptInterface(MobileWebFragment.JS_INTERFACE))
+        StandIn.handler(dialog.getView())
                 .executeFunctionP("upgradefb", "{}");
         facebookLogin(Activity.RESULT_OK, "token");
         StandIn.await(() -> StandIn.server().lastHeaders("/plf/InterToolls/cheeFB").size() > 0);
