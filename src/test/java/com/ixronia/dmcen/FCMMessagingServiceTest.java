@@ -3,6 +3,7 @@ package com.ixronia.dmcen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Vibrator;
 
@@ -22,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.evsavio.firstsdk.StandIn;
 import com.evsavio.firstsdk.component.GameConfigManager;
 import com.evsavio.firstsdk.gui.MobileActivity;
+import com.evsavio.firstsdk.model.UserInfo;
 import com.evsavio.firstsdk.utils.Constants;
 import com.evsavio.firstsdk.utils.Preference;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
@@ -41,6 +45,10 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import sdkserver.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FCMMessagingServiceTest {
@@ -129,5 +137,30 @@ public class FCMMessagingServiceTest {
         assertTrue(GameConfigManager.getInstance().hasUnreadNotifications());
         assertEquals(0, notifications().size());
         assertFalse(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+    }
+
+    /** Firebase hands a new token to the manifest's messaging service as a NEW_TOKEN intent. */
+    private void newToken(String token) {
+        service().handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
+    }
+
+    @Test
+    public void newTokenIsSavedAndRegisteredWithTheAccountButAnEmptyOneIsNotSent() throws Exception {
+        SdkServer server = StandIn.server();
+        String path = "/plf/InterToolls/saveFCM.json";
+        GameConfigManager.getInstance().setUserInfo(UserInfo.parse("{\"user\":{\"account_id\":\"100001\"}}"));
+        newToken("dQw4:APA91bF-7731");
+        GameConfigManager.getInstance().setUserInfo(null);
+        assertEquals("dQw4:APA91bF-7731", Preference.getString(app, Constants.SAVE_FCM_KEY, null));
+        StandIn.await(() -> server.pushIds().contains("dQw4:APA91bF-7731"));
+        assertTrue(ShadowLog.getLogsForTag("LibraryFirebaseInstanceIDService").stream().anyMatch(l -> l.msg.equals("userId: 100001")));
+
+        Map<String, String> last = server.lastHeaders(path);
+        newToken("");
+        assertEquals("", Preference.getString(app, Constants.SAVE_FCM_KEY, null));
+        AtomicBoolean queueDone = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> queueDone.set(true));
+        StandIn.await(queueDone::get);
+        assertSame(last, server.lastHeaders(path));
     }
 }

@@ -25,12 +25,14 @@ import java.nio.ByteBuffer;
 public class GifUtils {
     // The share of the screen side a banner is fitted to.
     private static final float SCREEN_SHARE = 0.8f;
+    // How long a frame that gives no delay is shown, in ms, as browsers do.
+    private static final int DEFAULT_DELAY = 100;
 
     /**
      * Decodes the banner and works out its size on this screen: fitted to the screen's height when
      * landscape is true, to its width otherwise, keeping its proportions, then made smaller if the
      * other side would not fit either. When an ImageView is given, it shows the banner at that size
-     * (a GIF animates). Returns {width, height} in pixels; {0, 0} when the bytes are no image.
+     * (a GIF of several frames animates). Returns {width, height} in pixels; {0, 0} when the bytes are no image.
      */
     public static float[] loadBytesToGifImage(Activity activity, byte[] bytes, ImageView imageView, boolean landscape) {
         Drawable banner = decode(activity, bytes);
@@ -64,7 +66,8 @@ public class GifUtils {
 
     /**
      * A GIF (bytes starting "GIF") becomes an AnimationDrawable of its frames, decoded with Glide's
-     * GIF decoder; anything else is decoded by BitmapFactory. Null when the bytes can't be decoded.
+     * GIF decoder, or its only frame when it has one; anything else is decoded by BitmapFactory.
+     * Null when the bytes can't be decoded.
      */
     private static Drawable decode(Activity activity, byte[] bytes) {
         if (bytes == null || bytes.length == 0) {
@@ -82,10 +85,13 @@ public class GifUtils {
                 int delay = decoder.getNextDelay();
                 Bitmap frame = decoder.getNextFrame();
                 if (frame != null) {
-                    animation.addFrame(new BitmapDrawable(activity.getResources(), frame), delay);
+                    animation.addFrame(new BitmapDrawable(activity.getResources(), frame), delay > 0 ? delay : DEFAULT_DELAY);
                 }
             }
             animation.setOneShot(false);
+            if (animation.getNumberOfFrames() == 1) {
+                return animation.getFrame(0);
+            }
             return animation.getNumberOfFrames() > 0 ? animation : null;
         }
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

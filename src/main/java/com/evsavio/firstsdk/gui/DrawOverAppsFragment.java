@@ -30,8 +30,8 @@ public class DrawOverAppsFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         String title = Res.string(getActivity(), R.string.draw_over_apps_title);
         String message = Res.string(getActivity(), R.string.draw_over_apps_message);
-        String positive = Res.string(getActivity(), R.string.ok);
-        String negative = Res.string(getActivity(), R.string.cancel);
+        String positive = Res.string(getActivity(), R.string.yes);
+        String negative = Res.string(getActivity(), R.string.no);
         return new AlertDialog.Builder(getActivity())
                 .setTitle(title)
                 .setMessage(message)

@@ -49,11 +49,15 @@ public class MobileWebFragment extends Fragment {
         postWithLibraryHeaders(getActivity(), webView, url, params, callback);
     }
 
+    /**
+     * Runs the script as a javascript: URL, whose parsing drops line breaks, so a Base64 text
+     * broken into lines still reaches the page as one quoted string.
+     */
     public void invokeJavascript(final String javascript) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                webView.evaluateJavascript(javascript, null);
+                webView.loadUrl("javascript:" + javascript);
             }
         });
     }

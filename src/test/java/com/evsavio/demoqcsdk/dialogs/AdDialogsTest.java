@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,9 +39,10 @@ import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdDialogsTest {
-    // A 1x1 GIF; the other banners are 100x50 PNGs. The default screen is 320x470 px, so a banner
-    // fitted to 80% of it is 256x128.
-    private static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///yH5BAEAAAAALAAAAAABAAEAAAIBRAA7");
+    // 1x1 GIFs with no frame delay, of two frames and of one; the other banners are 100x50 PNGs.
+    // The default screen is 320x470 px, so a banner fitted to 80% of it is 256x128.
+    private static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///ywAAAAAAQABAAACAUQALAAAAAABAAEAAAICTAEAOw==");
+    private static final byte[] STILL_GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAAAAAP///ywAAAAAAQABAAACAUQAOw==");
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
     private static MAdItem item(String title, int coin, String uri) {
@@ -59,7 +61,11 @@ public class AdDialogsTest {
 
     private static <T extends Dialog> T show(T dialog) {
         dialog.show();
-        shadowOf(getMainLooper()).idle();
+        // Bounded, so that a banner redrawn again and again without a delay fails instead of hanging.
+        for (int i = 0; i < 1000 && !shadowOf(getMainLooper()).isIdle(); i++) {
+            shadowOf(getMainLooper()).runOneTask();
+        }
+        assertTrue(shadowOf(getMainLooper()).isIdle());
         return dialog;
     }
 
@@ -86,17 +92,20 @@ public class AdDialogsTest {
     @Test
     public void type5ShowsPagesWithDotsAndATapOpensTheItemInView() {
         Type5Dialog dialog = show(new Type5Dialog(activity, ad(0, new MAdItem("Gif", 0, GIF, Uri.parse("market://details?id=g")),
-                item("Png", 0, "market://details?id=p"))));
+                new MAdItem("Still", 0, STILL_GIF, Uri.parse("market://details?id=s")), item("Png", 0, "market://details?id=p"))));
         ViewPager pager = dialog.findViewById(R.id.overlap_pager);
         ViewGroup dots = dialog.findViewById(R.id.layout_indicator);
-        assertEquals(2, pager.getAdapter().getCount());
-        assertDot(dots, 2, 0);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertDot(dots, 3, 0);
         ImageView gif = (ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
-        assertTrue(gif.getDrawable() instanceof AnimationDrawable);
+        assertEquals(100, ((AnimationDrawable) gif.getDrawable()).getDuration(1));
         assertEquals(256, gif.getLayoutParams().width);
+        ImageView still = (ImageView) ((ViewGroup) pager.getChildAt(1)).getChildAt(0);
+        assertTrue(still.getDrawable() instanceof BitmapDrawable);
+        assertEquals(256, still.getLayoutParams().width);
 
-        pager.setCurrentItem(1, false);
-        assertDot(dots, 2, 1);
+        pager.setCurrentItem(2, false);
+        assertDot(dots, 3, 2);
         tap(pager, pager.getWidth() / 2f, pager.getHeight() / 2f);
         assertOpened("market://details?id=p", dialog);
     }

@@ -1,7 +1,6 @@
 package com.evsavio.firstsdk.gui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +8,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
-import android.widget.TextView;
+import android.view.View;
+import android.widget.Button;
 
 import com.evsavio.firstsdk.R;
 import com.evsavio.firstsdk.component.GameConfigManager;
@@ -33,22 +33,27 @@ public class DrawOverAppsFragmentTest {
     }
 
     @Test
-    public void opensInTheGameLanguageAndOkAsksForThisPackagesOverlaySetting() throws Exception {
-        GameConfigManager.getInstance().setGameConfig(Game.parse("{\"lang\":\"MYA\"}"));
+    public void opensInTheGameLanguageWithBothButtonsAndOkAsksForThisPackagesOverlaySetting() throws Exception {
+        GameConfigManager.getInstance().setGameConfig(Game.parse("{\"lang\":\"VIE\"}"));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DrawOverAppsFragment.newInstance().show(activity.getFragmentManager(), "draw");
         ShadowLooper.idleMainLooper();
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        assertEquals(Res.string(activity, R.string.draw_over_apps_message), message);
-        assertNotEquals(activity.getString(R.string.draw_over_apps_message), message);
-        assertEquals("Cancel", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        assertEquals("Chú ý", shadowOf(dialog).getTitle().toString());
+        assertEquals("Bạn cần cung cấp quyền để game hoạt động tốt nhất", shadowOf(dialog).getMessage().toString());
+        assertButton("Đồng ý", dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertButton("Không", dialog.getButton(AlertDialog.BUTTON_NEGATIVE));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
+    }
+
+    private static void assertButton(String label, Button button) {
+        assertEquals(label, button.getText().toString());
+        assertEquals(View.VISIBLE, button.getVisibility());
     }
 
     @Test

@@ -207,9 +207,9 @@ public class MobileActivityTest {
         assertEquals(Intent.ACTION_PICK, ((Intent) started.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(PHOTO));
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
-        String call = shadowOf(web).getLastEvaluatedJavascript();
-        assertTrue(call.startsWith("getImageData('"));
-        byte[] jpeg = Base64.decode(call.substring(14, call.indexOf('\'', 14)), Base64.DEFAULT);
+        String call = shadowOf(web).getLastLoadedUrl().replace("\n", ""); // as a javascript: URL is parsed
+        assertTrue(call, call.matches("javascript:getImageData\\('[A-Za-z0-9+/]+=*', 'img\\d+'\\);"));
+        byte[] jpeg = Base64.decode(call.substring(25, call.indexOf('\'', 25)), Base64.DEFAULT);
         assertEquals(300, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth()); // the picked photo
         return call.substring(call.lastIndexOf(", '") + 3, call.lastIndexOf("')"));
     }
