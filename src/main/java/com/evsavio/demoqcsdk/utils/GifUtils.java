@@ -32,7 +32,8 @@ public class GifUtils {
      * Decodes the banner and works out its size on this screen: fitted to the screen's height when
      * landscape is true, to its width otherwise, keeping its proportions, then made smaller if the
      * other side would not fit either. When an ImageView is given, it shows the banner at that size
-     * (a GIF of several frames animates). Returns {width, height} in pixels; {0, 0} when the bytes are no image.
+     * (a GIF of several frames animates). Returns {width, height} in pixels; {0, 0} when the bytes
+     * are no image.
      */
     public static float[] loadBytesToGifImage(Activity activity, byte[] bytes, ImageView imageView, boolean landscape) {
         Drawable banner = decode(activity, bytes);
