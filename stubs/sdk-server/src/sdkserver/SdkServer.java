@@ -51,7 +51,7 @@ public class SdkServer {
         final String id, name;
         final int ntf; // the one unread notification id, derived from the account
         boolean withNtf = true, ads = true;
-        Boolean dashboard = Boolean.TRUE;
+        Object dashboard = Boolean.TRUE;
 
         Account(String id, String name) {
             this.id = id;
@@ -131,8 +131,9 @@ public class SdkServer {
     }
 
     /** lastStep for this account: "ntf" only if withNtf, "enable_dashboard" only if dashboard is not
-     *  null, show_pu = showAds, show_qc = showAds ? 1 : 0 (defaults: true, TRUE, true). */
-    public void setFlags(String accountId, boolean withNtf, Boolean dashboard, boolean showAds) {
+     *  null (sent as given, so a string makes a field of the wrong type), show_pu = showAds,
+     *  show_qc = showAds ? 1 : 0 (defaults: true, TRUE, true). */
+    public void setFlags(String accountId, boolean withNtf, Object dashboard, boolean showAds) {
         Account a = account(accountId, "user_" + accountId);
         a.withNtf = withNtf;
         a.dashboard = dashboard;

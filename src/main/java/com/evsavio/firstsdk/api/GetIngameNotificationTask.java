@@ -49,7 +49,8 @@ public class GetIngameNotificationTask extends AsyncTask<Void, Void, Void> {
                             String response_data = response.body().getDecodedData();
                             Log.e("TAG", "response :" + response_data);
                             ArrayList<IngameNoti> ingameNoti = IngameNoti.parse(response_data);
-                            Log.e("Vao day =] dis", ingameNoti.get(0).getText());
+                            if (!ingameNoti.isEmpty())
+                                Log.e("Vao day =] dis", ingameNoti.get(0).getText());
                             if (callback != null)
                                 callback.onSuccess(ingameNoti);
                         } else if (callback != null)

@@ -122,11 +122,13 @@ public class PostTask extends AsyncTask<Void, Void, Void> {
                 httpResponse = commonClient.newCall(new Request.Builder().url(signedUrl).method("POST", body).addHeader("inter-fgdfg", Utils.stringNormalize(DeviceUtils.getDevice())).addHeader("inter-fasdfla", Utils.stringNormalize(DeviceUtils.getOSInfo())).addHeader("inter-peqplpv", Utils.stringNormalize(DeviceUtils.getResolution(this.mActivity))).addHeader("inter-bncvnb", Utils.stringNormalize(Utils.getSDKVersion(this.mActivity))).addHeader("X-Request", Utils.stringNormalize(instance.getAppKey(applicationContext))).addHeader("inter-khjkhl", Utils.stringNormalize(Utils.getGameVersion(this.mActivity))).addHeader("inter-rwpmncnc", Utils.stringNormalize(Utils.getGameVersionCode(this.mActivity))).addHeader("inter-dsfgew", Utils.stringNormalize(Utils.getNetwork(this.mActivity))).addHeader("inter-asrqwr", Utils.stringNormalize(instance.getAccessToken())).addHeader("inter-dhfdhd", Utils.stringNormalize(instance.getCharacterInfo().getRoleId())).addHeader("inter-fwrwr", Utils.stringNormalize(instance.getCharacterInfo().getAreaId())).addHeader("inter-ewrwrw", Utils.stringNormalize(instance.getCharacterInfo().getRoleName())).addHeader("inter-ywyteww", Utils.stringNormalize(instance.getCharacterInfo().getAreaName())).addHeader("inter-fsdqqqwoo", Utils.stringNormalize("" + DeviceUtils.getScreenOrientation(this.mActivity))).addHeader("inter-ooyoo", Utils.stringNormalize(DeviceUtils.getLanguage())).addHeader("inter-vwer", Utils.stringNormalize(DeviceUtils.getAdvertisingID(this.mActivity))).addHeader("inter-kqazfd", Utils.stringNormalize(Utils.getReferrer(this.mActivity))).addHeader("inter-asfkityqw", LibraryAppsFlyerUtil.getInstance().getAppsflyerId(this.mActivity)).build()).execute();
                 // Any status code reaches this point. Only I/O errors go to onFailure.
                 String responseBody = httpResponse.body().string();
-                // Invite-friend responses are read but not parsed, and the callback always gets
-                // the fixed string "success".
+                // Invite-friend responses are read but not parsed; a 2xx status gives the fixed
+                // string "success" and any other status goes to onFailure.
                 if (this.isInviteFriend) {
-                    if (this.callback != null) {
+                    if (this.callback != null && httpResponse.isSuccessful()) {
                         this.callback.onSuccess("success");
+                    } else if (this.callback != null) {
+                        this.callback.onFailure(new IOException("HTTP " + httpResponse.code()));
                     }
                 } else {
                     // Other signed calls parse the envelope and pass on its decoded data.

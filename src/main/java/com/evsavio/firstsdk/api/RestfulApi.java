@@ -207,13 +207,13 @@ class RestfulApi {
                 // store cookies received from the server
                 Response response = chain.proceed(chain.request());
                 // A response with Set-Cookie replaces the whole stored set rather than merging
-                // into it, so cookies missing from this response are dropped. The raw header
-                // values, attributes included, are what later go out as Cookie.
+                // into it, so cookies missing from this response are dropped. Only the name=value
+                // part of each header, without its attributes, later goes out as Cookie.
                 if (!response.headers("Set-Cookie").isEmpty()) {
                   Context context = Library.getApplicationContext();
                   HashSet<String> cookies = new HashSet<String>();
                   for (String header : response.headers("Set-Cookie")) {
-                    cookies.add(header);
+                    cookies.add(header.split(";", 2)[0]);
                   }
                   Preference.save(context, "shared_pref_cookies", cookies);
                 }

@@ -49,8 +49,8 @@ public class UploadBitmapTask extends AsyncTask<Void, Void, Void> {
 
         try
         {
-            // Seconds since the epoch, e.g. 1234567 ms gives "IMG_1234.JPG".
-            String picName = "IMG_" + System.currentTimeMillis()/1000 + ".JPG";
+            // Seconds since the epoch, e.g. 1234567 ms gives "IMG_1234.PNG".
+            String picName = "IMG_" + System.currentTimeMillis()/1000 + ".PNG";
             URL connectURL = new URL(url);
             conn = (HttpURLConnection)connectURL.openConnection();
             conn.setDoInput(true);
@@ -79,10 +79,11 @@ public class UploadBitmapTask extends AsyncTask<Void, Void, Void> {
             is = conn.getInputStream();
             byte[] buffer = new byte[1024];
 
-            String str = "";
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             int read;
             while ( (read = is.read(buffer)) >=0)
-                str += new String(buffer, 0, read, "UTF-8");
+                body.write(buffer, 0, read);
+            String str = body.toString("UTF-8");
             // Removes each NUL character and the rest of its line.
             str = str.replaceAll("\0.*", "");
             if(callback !=null){

@@ -186,7 +186,7 @@ final class CmdLogin {
                         public void onSuccess(String result) {
                             Utils.hideLoading();
                             if(Preference.getInt(activity, "register_facebook", 0)==0){
-                                LibraryAppsFlyerUtil.getInstance().trackRegisterSuccess(activity, "play_now");
+                                LibraryAppsFlyerUtil.getInstance().trackRegisterSuccess(activity, "facebook");
                                 Preference.save(activity, "register_facebook", 1);
                             }
                         }
@@ -194,6 +194,7 @@ final class CmdLogin {
                         @Override
                         public void onFailure(Throwable e) {
                             Utils.hideLoading();
+                            handleException(activity, Res.string(activity, R.string.something_went_wrong));
                         }
                     });
                 } catch (Exception ex) {
@@ -290,7 +291,7 @@ final class CmdLogin {
                             Utils.hideLoading();
 
                             if(Preference.getInt(activity, "register_google_signin", 0)==0){
-                                LibraryAppsFlyerUtil.getInstance().trackRegisterSuccess(activity, "play_now");
+                                LibraryAppsFlyerUtil.getInstance().trackRegisterSuccess(activity, "google");
                                 Preference.save(activity, "register_google_signin", 1);
                             }
 
@@ -300,6 +301,7 @@ final class CmdLogin {
                         public void onFailure(Throwable e) {
                             Log.wtf("onFailure", e.getLocalizedMessage());
                             Utils.hideLoading();
+                            handleException(activity, Res.string(activity, R.string.something_went_wrong));
                         }
                     });
                 } catch (Exception ex) {

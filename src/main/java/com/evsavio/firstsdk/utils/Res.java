@@ -300,13 +300,15 @@ public class Res {
                     return "取消";
                 }
             } else if ("ind".equalsIgnoreCase(lang)) {
-                // Indonesian branch. It has no `connection_lost` test, so that ID falls through to
-                // the empty-string return when the language is "ind".
+                // Indonesian branch.
                 if (R.string.hello == resId) {
                     return "Halo";
                 }
                 if (R.string.reload == resId) {
                     return "Memuat ulang";
+                }
+                if (R.string.connection_lost == resId) {
+                    return "Oops! Koneksi terputus";
                 }
                 if (R.string.something_went_wrong == resId) {
                     return "Oops! Terjadi kesalahan";
@@ -385,8 +387,6 @@ public class Res {
             } else if ("mya".equalsIgnoreCase(lang)) {
                 // Myanmar branch. It is the only branch that handles `cancel`, `message_warning`
                 // and `alert_image_validate`; every other language returns "" for those three IDs.
-                // It has no `draw_over_apps_title` test, so that ID yields "" when the language is
-                // "mya".
                 if (R.string.hello == resId) {
                     return "မင်္ဂလာပါ";
                 }
@@ -456,6 +456,9 @@ public class Res {
                 }
                 if (R.string.bind_account == resId) {
                     return "အကောင့် ချိတ်ဆက်ရန်";
+                }
+                if (R.string.draw_over_apps_title == resId) {
+                    return "မှတ်ချက်";
                 }
                 if (R.string.draw_over_apps_message == resId) {
                     return "လုပ်ဆောင်ချက်များ အားလုံးအသုံးပြုနိုင်ရန်အတွက် Draw Over Apps ဖုန်း permission လိုအပ်ပါသည်";

@@ -89,6 +89,9 @@ public class RestTasksTest {
         assertFalse(Preference.getBoolean(app, Constants.SHARED_PREF_DB_ENABLED, false));
         assertTrue(Preference.getBoolean(app, Constants.SHARED_PREF_DB_ENABLED, true)); // removed
 
+        server.setFlags("7004", true, "yes", true);
+        assertTrue(afterLogin("7004") instanceof Throwable); // and no onSuccess(null) after it
+
         config.setAccessToken("unknown");
         Got got = new Got();
         new GetInfoAfterAuthenTask(got).execute();

@@ -23,6 +23,7 @@ import com.evsavio.firstsdk.StandIn;
 import com.evsavio.firstsdk.component.GameConfigManager;
 import com.evsavio.firstsdk.gui.MobileActivity;
 import com.evsavio.firstsdk.gui.MobileHaveBackButtonFragment;
+import com.evsavio.firstsdk.model.Game;
 import com.evsavio.firstsdk.model.UserInfo;
 import com.evsavio.firstsdk.utils.Constants;
 import com.evsavio.firstsdk.utils.DeviceUtils;
@@ -165,12 +166,17 @@ public class LoginCommandsTest {
     }
 
     @Test
-    public void mobLoginGooglePlayChecksNetworkAndPlayServicesThenPostsTheIdToken() {
+    public void mobLoginGooglePlayChecksNetworkAndPlayServicesThenPostsTheIdToken() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         js.executeFunctionP("mobLoginGooglePlay", "{}");
         assertEquals("Oops! Connection lost", ShadowToast.getTextOfLatestToast());
+        Game game = GameConfigManager.getInstance().getGameConfig();
+        GameConfigManager.getInstance().setGameConfig(Game.parse("{\"lang\":\"ind\"}"));
+        js.executeFunctionP("mobLoginGooglePlay", "{}");
+        assertEquals("Oops! Koneksi terputus", ShadowToast.getTextOfLatestToast());
+        GameConfigManager.getInstance().setGameConfig(game);
         shadowOf(connectivity).setActiveNetworkInfo(online);
         js.executeFunctionP("mobLoginGooglePlay", "{}"); // this host has no Google-signed Play services
         assertNull(shadowOf(activity).getNextStartedActivityForResult());

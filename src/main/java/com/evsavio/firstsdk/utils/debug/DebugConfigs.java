@@ -54,17 +54,19 @@ public class DebugConfigs {
         if (!properties.isEmpty()) {
             return properties;
         }
-        InputStream resourceStream = context.getClassLoader().getResourceAsStream("META-INF/" + CONFIG_FILE_NAME);
-        // Missing bundled resource falls through to the assets copy
-        if (resourceStream != null) {
-            properties.load(resourceStream);
+        try (InputStream resourceStream = context.getClassLoader().getResourceAsStream("META-INF/" + CONFIG_FILE_NAME)) {
+            // Missing bundled resource falls through to the assets copy
+            if (resourceStream != null) {
+                properties.load(resourceStream);
+            }
         }
         if (!properties.isEmpty()) {
             return properties;
         }
         // Throws if the asset is missing, and both callers catch this and return their defaults.
-        InputStream inputStream = context.getAssets().open(CONFIG_FILE_NAME);
-        properties.load(inputStream);
+        try (InputStream inputStream = context.getAssets().open(CONFIG_FILE_NAME)) {
+            properties.load(inputStream);
+        }
         return properties;
     }
 }

@@ -55,16 +55,20 @@ public class LogUtils {
     }
 
     private static void logHandler(Context context, String tag, String message, LogType logType) {
-        // Frame index 3 depends on the fixed call depth, so adding another wrapper method around
-        // logHandler changes which frame is reported; a class name such as "com.a.Foo$1" is
-        // reduced to "Foo".
-        String className = Thread.currentThread().getStackTrace()[3].getClassName();
+        // The first frame from index 3 on that is not a LogUtils method is the caller, whichever
+        // overload it called; a class name such as "com.a.Foo$1" is reduced to "Foo".
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+        int frame = 3;
+        while (stackTrace[frame].getClassName().equals(LogUtils.class.getName())) {
+            frame++;
+        }
+        String className = stackTrace[frame].getClassName();
         className = className.substring(className.lastIndexOf(".") + 1);
         if (className.contains("$")) {
             className = className.substring(0, className.lastIndexOf("$"));
         }
-        String methodName = Thread.currentThread().getStackTrace()[3].getMethodName();
-        int lineNumber = Thread.currentThread().getStackTrace()[3].getLineNumber();
+        String methodName = stackTrace[frame].getMethodName();
+        int lineNumber = stackTrace[frame].getLineNumber();
         String baseTag = DebugConfigs.getTag(context);
         if (TextUtils.isEmpty(tag)) {
             tag = baseTag;
