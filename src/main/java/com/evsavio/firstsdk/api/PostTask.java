@@ -125,10 +125,12 @@ public class PostTask extends AsyncTask<Void, Void, Void> {
                 // Invite-friend responses are read but not parsed; a 2xx status gives the fixed
                 // string "success" and any other status goes to onFailure.
                 if (this.isInviteFriend) {
-                    if (this.callback != null && httpResponse.isSuccessful()) {
-                        this.callback.onSuccess("success");
-                    } else if (this.callback != null) {
-                        this.callback.onFailure(new IOException("HTTP " + httpResponse.code()));
+                    if (this.callback != null) {
+                        if (httpResponse.isSuccessful()) {
+                            this.callback.onSuccess("success");
+                        } else {
+                            this.callback.onFailure(new IOException("HTTP " + httpResponse.code()));
+                        }
                     }
                 } else {
                     // Other signed calls parse the envelope and pass on its decoded data.

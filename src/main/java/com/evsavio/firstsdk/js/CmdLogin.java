@@ -193,7 +193,6 @@ final class CmdLogin {
 
                         @Override
                         public void onFailure(Throwable e) {
-                            Utils.hideLoading();
                             handleException(activity, Res.string(activity, R.string.something_went_wrong));
                         }
                     });
@@ -300,7 +299,6 @@ final class CmdLogin {
                         @Override
                         public void onFailure(Throwable e) {
                             Log.wtf("onFailure", e.getLocalizedMessage());
-                            Utils.hideLoading();
                             handleException(activity, Res.string(activity, R.string.something_went_wrong));
                         }
                     });
