@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The dashboard commands (job J8) as the SDK page calls them on the SDK screen's WebView. */
+/** The dashboard commands as the SDK page calls them on the SDK screen's WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileActivityTest {
     private static final Uri PHOTO = Uri.parse("content://photos.test/5");

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J7: iabnap and napsucces from the SDK screen's page, against the SDK server and billing stand-ins. */
+/** iabnap and napsucces from the SDK screen's page, against the SDK server and billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class CmdPaymentTest {
     private final List<Intent> sent = new CopyOnWriteArrayList<>();

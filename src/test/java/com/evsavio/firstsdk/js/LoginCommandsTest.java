@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The login commands (J6) and the Facebook dashboard commands (shareFB, moiBBFB, chonBanb) as the
+ * The login commands and the Facebook dashboard commands (shareFB, moiBBFB, chonBanb) as the
  * SDK page calls them on the SDK screen; Facebook's and Google's activities answer as results.
  */
 @RunWith(RobolectricTestRunner.class)
