@@ -74,7 +74,7 @@ public class Type5Dialog extends BaseDialog {
             setContentView(R.layout.dialog_popup_5);
             isEncrypted = true;
             adItems = model.getAdItems();
-            viewPager = (ViewPager) findViewById(R.id.overlap_pager);
+            viewPager = findViewById(R.id.overlap_pager);
             viewPager.setClipToPadding(false);
             // The off-screen limit equals the number of items, so every page stays attached and
             // neighbours shown in the unclipped padding are already drawn.
@@ -89,7 +89,7 @@ public class Type5Dialog extends BaseDialog {
                 }
             });
 
-            btnClose = (ImageButton) findViewById(R.id.btn_close);
+            btnClose = findViewById(R.id.btn_close);
             btnClose.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -97,7 +97,7 @@ public class Type5Dialog extends BaseDialog {
                 }
             });
 
-            layoutIndicators = (MobileIndicator) findViewById(R.id.layout_indicator);
+            layoutIndicators = findViewById(R.id.layout_indicator);
             layoutIndicators.setViewPager(viewPager);
 
         } catch (Exception e) {

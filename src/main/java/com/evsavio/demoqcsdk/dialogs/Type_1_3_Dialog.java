@@ -59,17 +59,17 @@ public class Type_1_3_Dialog extends BaseDialog {
             setContentView(R.layout.dialog_popup_1_3_);
 
             isEncrypted = true;
-            rootView = (View) findViewById(R.id.layout_root);
-            btnClose = (ImageButton) findViewById(R.id.btn_close);
+            rootView = findViewById(R.id.layout_root);
+            btnClose = findViewById(R.id.btn_close);
 
             //find view pager
             adItems = model.getAdItems();
-            viewPager = (AutoScrollViewPager) findViewById(R.id.view_pager);
+            viewPager = findViewById(R.id.view_pager);
             pagerAdapter = new Type13PagerAdapter(adItems, isEncrypted, this);
             viewPager.setAdapter(pagerAdapter);
 
             //new indicator
-            layoutIndicators = (MobileIndicator) findViewById(R.id.layout_indicator);
+            layoutIndicators = findViewById(R.id.layout_indicator);
             layoutIndicators.setViewPager(viewPager);
 
             // Returning true consumes every touch, including ACTION_DOWN. A GestureDetector only

@@ -100,15 +100,15 @@ public class Type_2_4_Dialog extends BaseDialog {
         try {
             setContentView(R.layout.dialog_popup_2_4_);
 
-            rootView = (View) findViewById(R.id.layout_root);
-            btnClose = (ImageButton) findViewById(R.id.btn_close);
-            txtNameGame = (TextView) findViewById(R.id.txt_game_name);
-            txtCoin = (TextView) findViewById(R.id.txt_Mobilecoin);
-            viewPager = (AutoScrollViewPager) findViewById(R.id.view_pager);
-            txtDownload = (TextView) findViewById(R.id.txt_download);
-            btnCategoryName = (Button) findViewById(R.id.btn_category_game);
-            layoutGameName = (LinearLayout) findViewById(R.id.layout_game_name);
-            layoutDownload = (RelativeLayout) findViewById(R.id.layout_game_download);
+            rootView = findViewById(R.id.layout_root);
+            btnClose = findViewById(R.id.btn_close);
+            txtNameGame = findViewById(R.id.txt_game_name);
+            txtCoin = findViewById(R.id.txt_Mobilecoin);
+            viewPager = findViewById(R.id.view_pager);
+            txtDownload = findViewById(R.id.txt_download);
+            btnCategoryName = findViewById(R.id.btn_category_game);
+            layoutGameName = findViewById(R.id.layout_game_name);
+            layoutDownload = findViewById(R.id.layout_game_download);
 
             layoutGameName.setOnClickListener(onClickListener);
             layoutDownload.setOnClickListener(onClickListener);
@@ -120,7 +120,7 @@ public class Type_2_4_Dialog extends BaseDialog {
             viewPager.setAdapter(adsPagerAdapter);
 
             //new indicator
-            layoutIndicators = (MobileIndicator) findViewById(R.id.layout_indicators);
+            layoutIndicators = findViewById(R.id.layout_indicators);
             layoutIndicators.setViewPager(viewPager);
 
             View.OnClickListener closeListener = new View.OnClickListener() {

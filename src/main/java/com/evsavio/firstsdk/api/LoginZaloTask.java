@@ -34,7 +34,7 @@ public class LoginZaloTask extends AsyncTask<String, Void, Void> {
         public void onResponse(Call<ZaloResponse> call, Response<ZaloResponse> response) {
             try {
                 if (response.isSuccessful()) {
-                    String response_data = ((ZaloResponse) response.body()).getData();
+                    String response_data = response.body().getData();
                     if (LoginZaloTask.this.callback != null) {
                         LoginZaloTask.this.callback.onSuccess(response_data);
                     }

@@ -98,7 +98,7 @@ public class PostTask extends AsyncTask<Void, Void, Void> {
                 FormBody.Builder builder = new FormBody.Builder();
                 for (String key : this.postParams.keySet()) {
                     // Fields are added in the map's iteration order.
-                    builder.add(key, (String) this.postParams.get(key));
+                    builder.add(key, this.postParams.get(key));
                 }
                 body = builder.build();
             }
