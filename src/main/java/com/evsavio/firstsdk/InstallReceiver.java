@@ -75,8 +75,6 @@ public class InstallReceiver extends BroadcastReceiver {
             outString = tmp.toString();
 
         } catch (CharacterCodingException e) {
-            String err = "Exception during character encoding/decoding: "
-                    + e.getMessage();
             e.printStackTrace();
         }
         return outString;

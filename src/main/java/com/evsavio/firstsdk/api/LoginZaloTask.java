@@ -3,7 +3,6 @@ package com.evsavio.firstsdk.api;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.evsavio.firstsdk.Library;
 import com.evsavio.firstsdk.model.ZaloResponse;
 
 import retrofit2.Call;
@@ -24,8 +23,6 @@ public class LoginZaloTask extends AsyncTask<String, Void, Void> {
     }
 
     class VerifyLoginCallback implements Callback<ZaloResponse> {
-        VerifyLoginCallback() {
-        }
 
         /**
          * A successful response hands its data string to the listener. A null body throws and is
@@ -60,7 +57,6 @@ public class LoginZaloTask extends AsyncTask<String, Void, Void> {
     }
 
     protected Void doInBackground(String... params) {
-        Library.getApplicationContext();
         RestfulApi.getInstance().getVerifyLoginZalo(params[0]).enqueue(new VerifyLoginCallback());
         return null;
     }

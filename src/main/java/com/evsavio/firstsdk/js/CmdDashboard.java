@@ -267,13 +267,12 @@ public final class CmdDashboard {
 					
 					if (!TextUtils.isEmpty(url))
 					{
-						boolean isSocial = hasSocial;
 						PostTask task = new PostTask(activity, url, null, false, new PostTask.Callback() {
 							
 							@Override
 							public void onSuccess(String response) {
 								
-								if(!isSocial){
+								if(!hasSocial){
 									Intent in = new Intent("com.evsavio.firstsdk.broadcast");
 									in.putExtra("category", "reload");
 									LocalBroadcastManager.getInstance(activity).sendBroadcast(in);
@@ -506,7 +505,6 @@ public final class CmdDashboard {
 				// upload the collected issue photos for this issue
 				if(issuePhotos!= null){
 					for (Map.Entry<String, Bitmap> entry : issuePhotos.entrySet()) {
-			    	    String key = entry.getKey();
 			    	    Bitmap value = entry.getValue();
 		                new UploadBitmapTask(Constants.URL_UPLOAD_ISSUE_IMAGE + "" + issueId, value).execute();
 			    	}

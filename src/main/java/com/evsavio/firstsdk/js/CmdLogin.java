@@ -133,13 +133,11 @@ final class CmdLogin {
             LibraryAppsFlyerUtil.getInstance().trackLoginClick(activity, "ft_login_clicked", login_clicked);
 
             String macAddress = DeviceUtils.getUniqueDeviceID(activity);
-            final String url = Constants.URL_RECEIVE_MAC_ADDRESS;
-            String ss = macAddress + "abc";
-            String finalStr = Utils.getSHACheckSum(ss);
+            String key = Utils.getSHACheckSum(macAddress + "abc");
             final HashMap<String, String> opts = new HashMap<>();
             opts.put("mac_address", macAddress);
-            opts.put("key", finalStr);
-            mobileWebFragment.postUrlWithLibraryHeaders(url, opts, new PostTask.Callback() {
+            opts.put("key", key);
+            mobileWebFragment.postUrlWithLibraryHeaders(Constants.URL_RECEIVE_MAC_ADDRESS, opts, new PostTask.Callback() {
                 @Override
                 public void onSuccess(String result) {
                     Utils.hideLoading();
@@ -180,8 +178,7 @@ final class CmdLogin {
                 try {
                     HashMap<String, String> opts = new HashMap<>();
                     opts.put("access_token", accessToken.getToken());
-                    final String url = Constants.URL_RECEIVE_ACCESS_TOKEN;
-                    webFragment.postUrlWithLibraryHeaders(url, opts, new PostTask.Callback() {
+                    webFragment.postUrlWithLibraryHeaders(Constants.URL_RECEIVE_ACCESS_TOKEN, opts, new PostTask.Callback() {
                         @Override
                         public void onSuccess(String result) {
                             Utils.hideLoading();
@@ -330,7 +327,7 @@ final class CmdLogin {
     private void getFullResponse(String result) {
         try {
             if (result.length() <= 4000) {
-                Log.wtf(TAG, result.toString());
+                Log.wtf(TAG, result);
             } else {
                 Log.wtf("onResponse", "sb.length = " + result.length());
                 int chunkCount = result.length() / 4000;     // integer division

@@ -90,19 +90,16 @@ public class LibraryFirebaseInstanceIDService extends FirebaseMessagingService {
             // or notification.
             if (remoteMessage.getData().size() > 0) {
                 Map<String, String> data = remoteMessage.getData();
-                String before_title = data.get("title");
-                String before_message = data.get("body");
-                String before_id =  data.get("id");
+                String title = data.get("title");
+                String message = data.get("body");
+                String sentId = data.get("id");
                 String url = data.get("url");
-                String before_timer = data.get("timer");
-                String before_deeplink = data.get("link");
+                String timer = data.get("timer");
+                String link = data.get("link");
 
-                final String title = before_title;
-                final String message = before_message;
                 // A missing id becomes 1001, so later steps always have a parseable value; for
                 // example, a payload without id is tracked and shown as 1001.
-                String id = before_id == null ? "1001" : before_id;
-                final String link = before_deeplink;
+                String id = sentId == null ? "1001" : sentId;
 
                 // link takes precedence over url. When both are sent, only link is saved as
                 // DEEPLINK and KEY_ENABLE_TITLE is left as it was. When only url is sent, url
@@ -119,7 +116,7 @@ public class LibraryFirebaseInstanceIDService extends FirebaseMessagingService {
                 Log.i(TAG, "title: " + title);
                 Log.i(TAG, "message: " + message);
                 Log.i(TAG, "url: " + url);
-                Log.i(TAG, "timer: " + before_timer);
+                Log.i(TAG, "timer: " + timer);
 
                 // Downloads the image into Glide's cache at 512 by 256 without waiting, so the
                 // image notification below may find it already fetched.

@@ -49,19 +49,14 @@ public class LibraryFirebaseMessagingService extends FirebaseMessagingService {
             if (remoteMessage.getData().size() > 0) {
 
                 Map<String, String> data = remoteMessage.getData();
-                String before_title = data.get("title");
-                String before_message = data.get("body");
-                String before_id =  data.get("id");
-                String url = data.get("url");
-                String before_timer = data.get("timer");
-                String before_deeplink = data.get("link");
-
+                String title = data.get("title");
+                String message = data.get("body");
                 // No default: without an id the broadcast carries a null id extra, and addNtf is
                 // skipped because isEmpty(null) is true. setId then receives null.
-                final String id = before_id;
-                final String title = before_title;
-                final String message = before_message;
-                final String link = before_deeplink;
+                String id = data.get("id");
+                String url = data.get("url");
+                String timer = data.get("timer");
+                String link = data.get("link");
 
                 // link takes precedence: with both present only link is stored, and with url alone
                 // url is stored and KEY_ENABLE_TITLE is set false.
@@ -77,7 +72,7 @@ public class LibraryFirebaseMessagingService extends FirebaseMessagingService {
                 Log.i(TAG, "title: " + title);
                 Log.i(TAG, "message: " + message);
                 Log.i(TAG, "url: " + url);
-                Log.i(TAG, "timer: " + before_timer);
+                Log.i(TAG, "timer: " + timer);
 
                 // Starts a 512 by 256 download into Glide's cache without waiting for it.
                 if (url != null) {
