@@ -8,6 +8,7 @@ import com.evsavio.firstsdk.Library;
 import com.evsavio.firstsdk.component.GameConfigManager;
 import com.evsavio.firstsdk.model.EncodedResponse;
 import com.evsavio.firstsdk.model.UserInfo;
+import com.evsavio.firstsdk.utils.Constants;
 import com.evsavio.firstsdk.utils.EncryptionUtils;
 import com.evsavio.firstsdk.utils.NotificationUtils;
 import com.evsavio.firstsdk.utils.Preference;
@@ -106,9 +107,9 @@ public class GetInfoAfterAuthenTask extends AsyncTask<Void, Void, Void> {
                                     // A missing "enable_dashboard" removes the stored key, so an
                                     // old value does not linger.
                                     if (jsonObject.has("enable_dashboard")) {
-                                        Preference.save(applicationContext, "shared_pref_db_enabled", jsonObject.getBoolean("enable_dashboard"));
+                                        Preference.save(applicationContext, Constants.SHARED_PREF_DB_ENABLED, jsonObject.getBoolean("enable_dashboard"));
                                     } else {
-                                        Preference.remove(applicationContext, "shared_pref_db_enabled");
+                                        Preference.remove(applicationContext, Constants.SHARED_PREF_DB_ENABLED);
                                     }
 
                                     if (jsonObject.has("new_link")) {

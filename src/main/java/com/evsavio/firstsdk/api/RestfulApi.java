@@ -8,6 +8,7 @@ import com.evsavio.firstsdk.component.GameConfigManager;
 import com.evsavio.firstsdk.model.EncodedResponse;
 import com.evsavio.firstsdk.model.LoginResponse;
 import com.evsavio.firstsdk.model.ZaloResponse;
+import com.evsavio.firstsdk.utils.Constants;
 import com.evsavio.firstsdk.utils.DeviceUtils;
 import com.evsavio.firstsdk.utils.EncryptionUtils;
 import com.evsavio.firstsdk.utils.LibraryAppsFlyerUtil;
@@ -140,42 +141,42 @@ class RestfulApi {
                 //Request
                 Request original = chain.request();
                 Request.Builder requestBuilder = original.newBuilder()
-                        .addHeader("inter-fgdfg", Utils.stringNormalize(DeviceUtils.getDevice()))
-                        .addHeader("inter-fasdfla", Utils.stringNormalize(DeviceUtils.getOSInfo()))
-                        .addHeader("inter-peqplpv",Utils.stringNormalize(DeviceUtils.getResolution(context)))
-                        .addHeader("inter-bncvnb",Utils.stringNormalize(Utils.getSDKVersion(context)))
-                        .addHeader("inter-khjkhl",Utils.stringNormalize(Utils.getGameVersion(context)))
-                        .addHeader("inter-rwpmncnc",Utils.stringNormalize(Utils.getGameVersionCode(context)))
-                        .addHeader("inter-dsfgew",Utils.stringNormalize(Utils.getNetwork(context)))
-                        .addHeader("inter-fsdqqqwoo",Utils.stringNormalize(DeviceUtils.getScreenOrientation(context)+""))
-                        .addHeader("inter-kqazfd",Utils.stringNormalize(Utils.getReferrer(context)))
-                        .addHeader("inter-ooyoo",Utils.stringNormalize(DeviceUtils.getLanguage()))
-                        .addHeader("inter-vwer", Utils.stringNormalize(DeviceUtils.getAdvertisingID(context)));
+                        .addHeader(Constants.INTER_FGDFG, Utils.stringNormalize(DeviceUtils.getDevice()))
+                        .addHeader(Constants.INTER_FASDFLA, Utils.stringNormalize(DeviceUtils.getOSInfo()))
+                        .addHeader(Constants.INTER_PEQPLPV,Utils.stringNormalize(DeviceUtils.getResolution(context)))
+                        .addHeader(Constants.INTER_BNCVNB,Utils.stringNormalize(Utils.getSDKVersion(context)))
+                        .addHeader(Constants.INTER_KHJKHL,Utils.stringNormalize(Utils.getGameVersion(context)))
+                        .addHeader(Constants.INTER_RWPMNCNC,Utils.stringNormalize(Utils.getGameVersionCode(context)))
+                        .addHeader(Constants.INTER_DSFGEW,Utils.stringNormalize(Utils.getNetwork(context)))
+                        .addHeader(Constants.INTER_FSDQQQWOO,Utils.stringNormalize(DeviceUtils.getScreenOrientation(context)+""))
+                        .addHeader(Constants.INTER_KQAZFD,Utils.stringNormalize(Utils.getReferrer(context)))
+                        .addHeader(Constants.INTER_OOYOO,Utils.stringNormalize(DeviceUtils.getLanguage()))
+                        .addHeader(Constants.INTER_VWER, Utils.stringNormalize(DeviceUtils.getAdvertisingID(context)));
                 // Each optional header is added only when its source is non-null; otherwise the
                 // request simply omits it.
                 if(GameConfigManager.getInstance().getAppKey(context)!=null) {
-                  requestBuilder.addHeader("X-Request", Utils.stringNormalize(GameConfigManager.getInstance().getAppKey(context)));
+                  requestBuilder.addHeader(Constants.X_REQUEST, Utils.stringNormalize(GameConfigManager.getInstance().getAppKey(context)));
                 }
                 if(gameConfigManager.getAccessToken()!=null) {
-                  requestBuilder.addHeader("inter-asrqwr", Utils.stringNormalize(gameConfigManager.getAccessToken()));
+                  requestBuilder.addHeader(Constants.INTER_ASRQWR, Utils.stringNormalize(gameConfigManager.getAccessToken()));
                 }
                 // getCharacterInfo() is dereferenced unguarded, so it must return an object even
                 // when no character has been set.
                 if(gameConfigManager.getCharacterInfo().getRoleId()!=null) {
-                  requestBuilder.addHeader("inter-dhfdhd", Utils.stringNormalize(gameConfigManager.getCharacterInfo().getRoleId()));
+                  requestBuilder.addHeader(Constants.INTER_DHFDHD, Utils.stringNormalize(gameConfigManager.getCharacterInfo().getRoleId()));
                 }
                 if(gameConfigManager.getCharacterInfo().getAreaId()!=null) {
-                  requestBuilder.addHeader("inter-fwrwr", Utils.stringNormalize(gameConfigManager.getCharacterInfo().getAreaId()));
+                  requestBuilder.addHeader(Constants.INTER_FWRWR, Utils.stringNormalize(gameConfigManager.getCharacterInfo().getAreaId()));
                 }
                 if(gameConfigManager.getCharacterInfo().getRoleName()!=null) {
-                  requestBuilder.addHeader("inter-ewrwrw", Utils.stringNormalize(gameConfigManager.getCharacterInfo().getRoleName()));
+                  requestBuilder.addHeader(Constants.INTER_EWRWRW, Utils.stringNormalize(gameConfigManager.getCharacterInfo().getRoleName()));
                 }
                 if(gameConfigManager.getCharacterInfo().getAreaName()!=null) {
-                  requestBuilder.addHeader("inter-ywyteww", Utils.stringNormalize(gameConfigManager.getCharacterInfo().getAreaName()));
+                  requestBuilder.addHeader(Constants.INTER_YWYTEWW, Utils.stringNormalize(gameConfigManager.getCharacterInfo().getAreaName()));
                 }
                 // This is the only header value sent without stringNormalize.
                 if(LibraryAppsFlyerUtil.getInstance().getAppsflyerId(context)!=null){
-                  requestBuilder.addHeader("inter-asfkityqw", LibraryAppsFlyerUtil.getInstance().getAppsflyerId(context));
+                  requestBuilder.addHeader(Constants.INTER_ASFKITYQW, LibraryAppsFlyerUtil.getInstance().getAppsflyerId(context));
                 }
 
                 Request request = requestBuilder.build();
@@ -192,7 +193,7 @@ class RestfulApi {
                 // The cast requires Preference.getStringSet to return a HashSet, or it throws
                 // ClassCastException. Each stored string becomes its own Cookie header, and an
                 // empty set leaves the request unchanged.
-                HashSet<String> cookies = (HashSet<String>) Preference.getStringSet(context, "shared_pref_cookies", new HashSet<String>());
+                HashSet<String> cookies = (HashSet<String>) Preference.getStringSet(context, Constants.SHARED_PREF_COOKIES, new HashSet<String>());
                 for (String cookie: cookies
                      ) {
                   requestBuilder.addHeader("Cookie", cookie);
@@ -215,7 +216,7 @@ class RestfulApi {
                   for (String header : response.headers("Set-Cookie")) {
                     cookies.add(header.split(";", 2)[0]);
                   }
-                  Preference.save(context, "shared_pref_cookies", cookies);
+                  Preference.save(context, Constants.SHARED_PREF_COOKIES, cookies);
                 }
                 return response;
               }

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.evsavio.firstsdk.component.GameConfigManager;
+import com.evsavio.firstsdk.utils.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -59,8 +60,8 @@ public class UploadBitmapTask extends AsyncTask<Void, Void, Void> {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary="+boundary);
-            conn.setRequestProperty("inter-asrqwr", GameConfigManager.getInstance().getAccessToken());
-            conn.setRequestProperty("X-Request",GameConfigManager.getInstance().getAppKey());
+            conn.setRequestProperty(Constants.INTER_ASRQWR, GameConfigManager.getInstance().getAccessToken());
+            conn.setRequestProperty(Constants.X_REQUEST,GameConfigManager.getInstance().getAppKey());
 
             baos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 has no effect.

@@ -65,7 +65,7 @@ public final class CmdDashboard {
 	
 	public void handleResult(Activity activity, int requestCode, int resultCode, Intent data)
 	{
-		if (requestCode == 20002) {
+		if (requestCode == Constants.REQUEST_CODE_PICKER) {
 			try {
 				Bitmap bmpImage = getCompressedBitmapFromUri(data.getData());
 				
@@ -196,7 +196,7 @@ public final class CmdDashboard {
 							@Override
 							public void onSuccess(String response) {
 								
-								Intent in = new Intent("com.evsavio.firstsdk.broadcast");
+								Intent in = new Intent(Constants.INTENT_FILTER);
 				        		in.putExtra("category", "reload");
 								LocalBroadcastManager.getInstance(activity).sendBroadcast(in);
 								
@@ -273,7 +273,7 @@ public final class CmdDashboard {
 							public void onSuccess(String response) {
 								
 								if(!hasSocial){
-									Intent in = new Intent("com.evsavio.firstsdk.broadcast");
+									Intent in = new Intent(Constants.INTENT_FILTER);
 									in.putExtra("category", "reload");
 									LocalBroadcastManager.getInstance(activity).sendBroadcast(in);
 								}
@@ -382,7 +382,7 @@ public final class CmdDashboard {
 						
 						if(!hasSocial)
 						{
-							Intent in = new Intent("com.evsavio.firstsdk.broadcast");
+							Intent in = new Intent(Constants.INTENT_FILTER);
 			        		in.putExtra("category", "reload");
 							LocalBroadcastManager.getInstance(activity).sendBroadcast(in);
 						}
@@ -438,7 +438,7 @@ public final class CmdDashboard {
     	try {
     		JSONObject obj = new JSONObject(param);
     		
-			  Intent intent = new Intent("com.evsavio.firstsdk.broadcast");
+			  Intent intent = new Intent(Constants.INTENT_FILTER);
 			  intent.putExtra("category", "dashboard");
 			  intent.putExtra("urls", "[{'action':'"+obj.getString("url")+"'}]");
 			  LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent);
@@ -592,7 +592,7 @@ public final class CmdDashboard {
 				
 					    Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 	                    photoPickerIntent.setType("image/*");
-	                    activity.startActivityForResult(Intent.createChooser(photoPickerIntent, "Choose photo"), 20002);
+	                    activity.startActivityForResult(Intent.createChooser(photoPickerIntent, "Choose photo"), Constants.REQUEST_CODE_PICKER);
           
 					    
 			}

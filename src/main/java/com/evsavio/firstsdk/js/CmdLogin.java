@@ -64,29 +64,29 @@ final class CmdLogin {
                 }
 
                 if (isNewAccount == 0) {
-                    Preference.save(activity, "CHECK_REGISTER", false);
+                    Preference.save(activity, Constants.CHECK_REGISTER, false);
                     switch (type) {
                         case "playnow":
-                            Preference.save(activity, "TYPE_LOGIN", "TYPE_LOGIN_GUEST");
+                            Preference.save(activity, Constants.TYPE_LOGIN, Constants.TYPE_LOGIN_GUEST);
                             break;
                         case "facebook":
-                            Preference.save(activity, "TYPE_LOGIN", "TYPE_LOGIN_FB");
+                            Preference.save(activity, Constants.TYPE_LOGIN, Constants.TYPE_LOGIN_FB);
                             break;
                         case "email":
-                            Preference.save(activity, "TYPE_LOGIN", "TYPE_LOGIN_EMAIL");
+                            Preference.save(activity, Constants.TYPE_LOGIN, Constants.TYPE_LOGIN_EMAIL);
                             break;
                     }
                 } else {
-                    Preference.save(activity, "CHECK_REGISTER", true);
+                    Preference.save(activity, Constants.CHECK_REGISTER, true);
                     switch (type) {
                         case "playnow":
-                            Preference.save(activity, "TYPE_LOGIN", "TYPE_LOGIN_GUEST");
+                            Preference.save(activity, Constants.TYPE_LOGIN, Constants.TYPE_LOGIN_GUEST);
                             break;
                         case "facebook":
-                            Preference.save(activity, "TYPE_LOGIN", "TYPE_LOGIN_FB");
+                            Preference.save(activity, Constants.TYPE_LOGIN, Constants.TYPE_LOGIN_FB);
                             break;
                         case "email":
-                            Preference.save(activity, "TYPE_LOGIN", "TYPE_LOGIN_EMAIL");
+                            Preference.save(activity, Constants.TYPE_LOGIN, Constants.TYPE_LOGIN_EMAIL);
                             break;
                     }
                 }
@@ -113,7 +113,7 @@ final class CmdLogin {
                 }
             }).start();
 
-            Intent intent = new Intent("com.evsavio.firstsdk.broadcast");
+            Intent intent = new Intent(Constants.INTENT_FILTER);
             intent.putExtra("category", "login");
             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         } catch (Exception ex) {
@@ -141,9 +141,9 @@ final class CmdLogin {
                 @Override
                 public void onSuccess(String result) {
                     Utils.hideLoading();
-                    if(Preference.getInt(activity, "register_play_now", 0)==0){
+                    if(Preference.getInt(activity, Constants.REGISTER_PLAY_NOW, 0)==0){
                         LibraryAppsFlyerUtil.getInstance().trackRegisterSuccess(activity, "play_now");
-                        Preference.save(activity, "register_play_now", 1);
+                        Preference.save(activity, Constants.REGISTER_PLAY_NOW, 1);
                     }
 
                 }
@@ -182,9 +182,9 @@ final class CmdLogin {
                         @Override
                         public void onSuccess(String result) {
                             Utils.hideLoading();
-                            if(Preference.getInt(activity, "register_facebook", 0)==0){
+                            if(Preference.getInt(activity, Constants.REGISTER_FACE_BOOK, 0)==0){
                                 LibraryAppsFlyerUtil.getInstance().trackRegisterSuccess(activity, "facebook");
-                                Preference.save(activity, "register_facebook", 1);
+                                Preference.save(activity, Constants.REGISTER_FACE_BOOK, 1);
                             }
                         }
 
@@ -286,9 +286,9 @@ final class CmdLogin {
 
                             Utils.hideLoading();
 
-                            if(Preference.getInt(activity, "register_google_signin", 0)==0){
+                            if(Preference.getInt(activity, Constants.REGISTER_GOOGLE_SIGNIN, 0)==0){
                                 LibraryAppsFlyerUtil.getInstance().trackRegisterSuccess(activity, "google");
-                                Preference.save(activity, "register_google_signin", 1);
+                                Preference.save(activity, Constants.REGISTER_GOOGLE_SIGNIN, 1);
                             }
 
                         }
@@ -360,7 +360,7 @@ final class CmdLogin {
         });
 
 
-        Intent intent = new Intent("com.evsavio.firstsdk.broadcast");
+        Intent intent = new Intent(Constants.INTENT_FILTER);
         intent.putExtra("category", "login");
         intent.putExtra("status", false);
         intent.putExtra("message", message);

@@ -10,6 +10,7 @@ import com.evsavio.firstsdk.Library;
 import com.evsavio.firstsdk.api.ProcessIABReceiptTask;
 import com.evsavio.firstsdk.component.GameConfigManager;
 import com.evsavio.firstsdk.model.Game;
+import com.evsavio.firstsdk.utils.Constants;
 import com.evsavio.firstsdk.utils.iab.IabHelper;
 import com.evsavio.firstsdk.utils.iab.IabResult;
 import com.evsavio.firstsdk.utils.iab.Inventory;
@@ -50,7 +51,7 @@ public final class CmdPayment {
     private Activity activity;
     public void handleResult(Activity activity, int requestCode, int resultCode, Intent data) {
         this.activity = activity;
-        if (requestCode == 10001) {
+        if (requestCode == Constants.REQUEST_CODE_GOOGLE_IN_APP_BILLING) {
             mIabHelper.handleActivityResult(requestCode, resultCode, data);
         }
     }
@@ -114,7 +115,7 @@ public final class CmdPayment {
                     Log.i(TAG, "Problem setting up In-app Billing: " + result);
 
                     //show alert
-                    Intent intent = new Intent("com.evsavio.firstsdk.broadcast");
+                    Intent intent = new Intent(Constants.INTENT_FILTER);
                     intent.putExtra("category", "payment");
                     intent.putExtra("status", false);
                     intent.putExtra("message", "Problem setting up In-app Billing: " + result);
@@ -144,7 +145,7 @@ public final class CmdPayment {
                     Log.i(TAG, "Problem setting up In-App-Billing" + result);
 
                     //show alert
-                    Intent intent = new Intent("com.evsavio.firstsdk.broadcast");
+                    Intent intent = new Intent(Constants.INTENT_FILTER);
                     intent.putExtra("category", "payment");
                     intent.putExtra("status", false);
                     intent.putExtra("message", "Problem setting up In-app Billing: " + result);
@@ -158,7 +159,7 @@ public final class CmdPayment {
                         String productId = listPendingPurchases.get(listPendingPurchases.size() - 1);
                         listPendingPurchases.clear();
 
-                        mIabHelper.launchPurchaseFlowWithRetry(productId, 10001, mOnIabPurchaseFinishedListener);
+                        mIabHelper.launchPurchaseFlowWithRetry(productId, Constants.REQUEST_CODE_GOOGLE_IN_APP_BILLING, mOnIabPurchaseFinishedListener);
                     } else {
                         Library.getInstance().close();
                     }
@@ -195,11 +196,11 @@ public final class CmdPayment {
         try {
             if (result.isFailure()) {
                 //error purchasing
-                if (result.getResponse() != -1005) {
+                if (result.getResponse() != IabHelper.IABHELPER_USER_CANCELLED) {
                     Log.i(TAG, "Error purchasing: " + result);
 
                     //show alert
-                    Intent intent = new Intent("com.evsavio.firstsdk.broadcast");
+                    Intent intent = new Intent(Constants.INTENT_FILTER);
                     intent.putExtra("category", "payment");
                     intent.putExtra("status", false);
                     intent.putExtra("message",  "Error IAB purchasing: " + result);
@@ -236,7 +237,7 @@ public final class CmdPayment {
         } catch (Exception exception) {
 
             //show alert
-            Intent intent = new Intent("com.evsavio.firstsdk.broadcast");
+            Intent intent = new Intent(Constants.INTENT_FILTER);
             intent.putExtra("category", "payment");
             intent.putExtra("status", false);
             intent.putExtra("message", exception.getMessage());
@@ -252,11 +253,11 @@ public final class CmdPayment {
                 if (result.isFailure()) {
                     // Handle error
                     //error purchasing
-                    if (result.getResponse() != -1005) {
+                    if (result.getResponse() != IabHelper.IABHELPER_USER_CANCELLED) {
                         Log.i(TAG, "Error purchasing: " + result);
 
                         //show alert
-                        Intent intent = new Intent("com.evsavio.firstsdk.broadcast");
+                        Intent intent = new Intent(Constants.INTENT_FILTER);
                         intent.putExtra("category", "payment");
                         intent.putExtra("status", false);
                         intent.putExtra("message", "Error IAB purchasing: " + result);
@@ -292,7 +293,7 @@ public final class CmdPayment {
                 String game_area_id = jsonObject.has("game_area_id") ? jsonObject.getString("game_area_id") : "";
                 String isSandbox = jsonObject.has("is_sandbox") ? jsonObject.getString("is_sandbox") : "";
 
-                Intent intent = new Intent("com.evsavio.firstsdk.broadcast");
+                Intent intent = new Intent(Constants.INTENT_FILTER);
                 intent.putExtra("category", "payment");
                 intent.putExtra("status", true);
                 intent.putExtra("user_id", userId);
@@ -309,14 +310,14 @@ public final class CmdPayment {
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
                 //close form payment
-                Intent closeIntent = new Intent("intent_close_form_payment");
-                closeIntent.putExtra("extra_close_form_payment", true);
+                Intent closeIntent = new Intent(Constants.INTENT_CLOSE_PAYMENT);
+                closeIntent.putExtra(Constants.INTENT_EXTRA_CLOSE_PAYMENT, true);
                 LocalBroadcastManager.getInstance(activity).sendBroadcast(closeIntent);
             } else {
                 Log.i(TAG, "on pay failed");
 
                 //show alert
-                Intent intent = new Intent("com.evsavio.firstsdk.broadcast");
+                Intent intent = new Intent(Constants.INTENT_FILTER);
                 intent.putExtra("category", "payment");
                 intent.putExtra("status", false);
                 intent.putExtra("message", "Error purchasing");
@@ -325,7 +326,7 @@ public final class CmdPayment {
         } catch (Exception exception) {
 
             //show alert
-            Intent intent = new Intent("com.evsavio.firstsdk.broadcast");
+            Intent intent = new Intent(Constants.INTENT_FILTER);
             intent.putExtra("category", "payment");
             intent.putExtra("status", false);
             intent.putExtra("message", exception.getMessage());

@@ -37,14 +37,14 @@ public class Res {
             } else {
                 // Default used only when there is no config at all. A config that is present but
                 // carries another code is not mapped to this default.
-                lang = "eng";
+                lang = Constants.LANG_EN;
             }
             // Language codes are matched case-insensitively against a fixed set: "vie", "eng",
             // "zh_cn", "ind" and "mya". The first match wins, and at most one branch runs. Inside
             // a branch the IDs are compared one by one with `==` and the first equal ID returns.
             // Adding a string means adding a test to each branch that should handle it; a branch
             // without the test returns "" for that ID.
-            if ("vie".equalsIgnoreCase(lang)) {
+            if (Constants.LANG_VI.equalsIgnoreCase(lang)) {
                 // The order of the ID tests within a branch does not affect the result, because
                 // each resource ID is distinct and each test returns immediately.
                 if (R.string.hello == resId) {
@@ -129,7 +129,7 @@ public class Res {
                     return "Không";
                 }
 
-            } else if ("eng".equalsIgnoreCase(lang)) {
+            } else if (Constants.LANG_EN.equalsIgnoreCase(lang)) {
                 // English branch, also reached when no game config exists. The same ID set as the
                 // Vietnamese branch is handled here.
                 if (R.string.hello == resId) {
@@ -215,7 +215,7 @@ public class Res {
                 if (R.string.no == resId) {
                     return "No";
                 }
-            } else if ("zh_cn".equalsIgnoreCase(lang)) {
+            } else if (Constants.LANG_CN.equalsIgnoreCase(lang)) {
                 // Simplified Chinese branch, selected by the exact code "zh_cn" in any letter
                 // case. A code such as "zh-cn" with a hyphen would not match and would yield "".
                 if (R.string.hello == resId) {
@@ -299,7 +299,7 @@ public class Res {
                 if (R.string.no == resId) {
                     return "取消";
                 }
-            } else if ("ind".equalsIgnoreCase(lang)) {
+            } else if (Constants.LANG_ID.equalsIgnoreCase(lang)) {
                 // Indonesian branch.
                 if (R.string.hello == resId) {
                     return "Halo";
@@ -384,7 +384,7 @@ public class Res {
                 if (R.string.no == resId) {
                     return "No";
                 }
-            } else if ("mya".equalsIgnoreCase(lang)) {
+            } else if (Constants.LANG_MY.equalsIgnoreCase(lang)) {
                 // Myanmar branch. It is the only branch that handles `cancel`, `message_warning`
                 // and `alert_image_validate`; every other language returns "" for those three IDs.
                 if (R.string.hello == resId) {
@@ -508,13 +508,13 @@ public class Res {
         String lang;
         // The default here is "mya", unlike "eng" in `string`. It stays in place only when no game
         // config exists.
-        lang = "mya";
+        lang = Constants.LANG_MY;
         // A null language from the config is harmless at this point, because `equalsIgnoreCase`
         // with a null argument returns false rather than throwing.
         if (GameConfigManager.getInstance().getGameConfig() != null) {
             lang = GameConfigManager.getInstance().getGameConfig().getLang();
         }
-        boolean isMyanmar = "mya".equalsIgnoreCase(lang);
+        boolean isMyanmar = Constants.LANG_MY.equalsIgnoreCase(lang);
 
         // The result does not depend on `lang` or on the Myanmar check above it.
         return resId;
