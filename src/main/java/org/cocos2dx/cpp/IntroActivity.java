@@ -21,13 +21,13 @@ import com.ixronia.dmcen.R;
 public class IntroActivity extends AppCompatActivity implements View.OnClickListener
 {
 	
- 	 VideoView mVideoView2;
+ 	 VideoView mVideoView;
 
  	  int stopPosition;
 
  	
 
-	Button SkipBtn;
+	Button skipBtn;
 	
  
 	MediaPlayer.OnCompletionListener onCompleteVideo;
@@ -37,21 +37,21 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
 
 		setContentView(R.layout.layoutlntrovideo);
 
-		mVideoView2 = findViewById(R.id.videoView);
-		SkipBtn =  findViewById(R.id.skipbtn);
-		SkipBtn.setOnClickListener(this);
-		String uriPath2="";
+		mVideoView = findViewById(R.id.videoView);
+		skipBtn =  findViewById(R.id.skipbtn);
+		skipBtn.setOnClickListener(this);
+		String uriPath="";
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			// Without extras the path stays an empty string.
-			uriPath2 = extras.getString("com.ixronia.EXTRA_INTRO_PATH");
+			uriPath = extras.getString("com.ixronia.EXTRA_INTRO_PATH");
 		}
-		Log.d("OP2_EN","uriPath2="+uriPath2);
-		mVideoView2.setVideoPath(uriPath2);
-		mVideoView2.requestFocus();
+		Log.d("OP2_EN","uriPath2="+uriPath);
+		mVideoView.setVideoPath(uriPath);
+		mVideoView.requestFocus();
 
 		sendToMain(114); // start INTRO
-		mVideoView2.start();
+		mVideoView.start();
 		
 		 onCompleteVideo = new MediaPlayer.OnCompletionListener() {
 			@Override
@@ -63,14 +63,14 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
 			}
 		};
 
-		mVideoView2.setOnCompletionListener(onCompleteVideo);
+		mVideoView.setOnCompletionListener(onCompleteVideo);
 
 	}
 
 	@Override
 	protected void onDestroy()
 	{
-		mVideoView2.stopPlayback();
+		mVideoView.stopPlayback();
 
 		super.onDestroy();
 	}
@@ -79,8 +79,8 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
 	protected void onPause()
 	{
 		// Stop video when the activity is pause.
-		stopPosition = mVideoView2.getCurrentPosition(); 		
-		mVideoView2.pause();
+		stopPosition = mVideoView.getCurrentPosition(); 		
+		mVideoView.pause();
 
 		super.onPause();
 	}
@@ -93,25 +93,25 @@ public class IntroActivity extends AppCompatActivity implements View.OnClickList
 		super.onResume();
 
 		// onResume also runs right after onCreate, when stopPosition is still 0.
-		mVideoView2.seekTo(stopPosition);
-		mVideoView2.start();
+		mVideoView.seekTo(stopPosition);
+		mVideoView.start();
 	}
 
 	
 	@Override
-	public void onClick(View arg1) {
+	public void onClick(View view) {
 		// Compares view identity, so only the skip button reacts.
-		if (arg1 == findViewById(R.id.skipbtn)) {
+		if (view == findViewById(R.id.skipbtn)) {
 			sendToMain(115); //Skip Btn Click
 			this.finish();
 			
 		} 
 		
 	}
-	public void sendToMain(int ValueSkip)
+	public void sendToMain(int resultCode)
 	{
 		// The launching intent is handed back unchanged as the result data.
 		Intent resultIntent = getIntent();
-		setResult(ValueSkip, resultIntent);
+		setResult(resultCode, resultIntent);
 	}
 }

@@ -109,7 +109,7 @@ public class Type_1_3_Dialog extends BaseDialog {
             }
 
             //update size
-            UpdateViewUtils.updatWhenViewTreeLoaded(activity, viewPager, new UpdateViewUtils.ViewTreeListener() {
+            UpdateViewUtils.updateWhenViewTreeLoaded(activity, viewPager, new UpdateViewUtils.ViewTreeListener() {
                 @Override
                 public void done() {
                     try {

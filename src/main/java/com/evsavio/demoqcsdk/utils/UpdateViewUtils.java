@@ -16,7 +16,7 @@ public class UpdateViewUtils {
     /**
      * Calls the listener once, on the first layout pass after this call.
      */
-    public static void updatWhenViewTreeLoaded(Activity activity, final View view, final ViewTreeListener listener) {
+    public static void updateWhenViewTreeLoaded(Activity activity, final View view, final ViewTreeListener listener) {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -70,13 +70,13 @@ class RestfulApi {
       Call<ResponseBody> saveEventClient(@Field("data") String data);
 
       @GET("/plf/InterToolls/oneStep.json")
-      Call<EncodedResponse> getInfoBeforeAuthen(@Query("sign") String state);
+      Call<EncodedResponse> getInfoBeforeAuthen(@Query("sign") String sign);
 
       /**
        * POST with no form fields, so sign travels only in the query string.
        */
       @POST("/plf/InterToolls/lastStep.json")
-      Call<EncodedResponse> getInfoAfterAuthen(@Query("sign") String state);
+      Call<EncodedResponse> getInfoAfterAuthen(@Query("sign") String sign);
 
       @FormUrlEncoded
       @POST("/plf/InterToolls/saveFCM.json")
@@ -93,7 +93,7 @@ class RestfulApi {
 
       @FormUrlEncoded
       @POST("/plf/InterToolls/lohonb.json")
-      Call<ResponseBody> appGetInfo(
+      Call<ResponseBody> processGooglePayment(
               @Field("transaction_receipt") String receipt,
               @Query("state") String state
       );
@@ -256,12 +256,12 @@ class RestfulApi {
     /**
      * The argument is sent as the sign query parameter.
      */
-    public Call<EncodedResponse> getInfoBeforeAuthen(String data) {
-        return restService.getInfoBeforeAuthen(data);
+    public Call<EncodedResponse> getInfoBeforeAuthen(String sign) {
+        return restService.getInfoBeforeAuthen(sign);
     }
 
-    public Call<EncodedResponse> getInfoAfterAuthen(String data) {
-        return restService.getInfoAfterAuthen(data);
+    public Call<EncodedResponse> getInfoAfterAuthen(String sign) {
+        return restService.getInfoAfterAuthen(sign);
     }
 
     public Call<ResponseBody> registerTokenAnd(String regid) {
@@ -284,7 +284,7 @@ class RestfulApi {
             String receipt,
             String state
     ) {
-        return restService.appGetInfo(receipt, state);
+        return restService.processGooglePayment(receipt, state);
     }
 
     /**

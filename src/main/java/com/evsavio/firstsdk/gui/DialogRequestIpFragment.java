@@ -14,7 +14,7 @@ import com.evsavio.firstsdk.js.JsHandler;
  */
 public class DialogRequestIpFragment extends DialogFragment {
     public interface OnRequestIp {
-        void OnGetResquestIp(String data);
+        void onGetRequestIp(String data);
     }
 
     private OnRequestIp onRequestIp;

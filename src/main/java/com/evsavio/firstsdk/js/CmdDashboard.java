@@ -559,7 +559,7 @@ public final class CmdDashboard {
 	
 	
 	
-	public void mSelectImage(Activity activity, MobileWebFragment webPageFragment,String param){
+	public void selectImage(Activity activity, MobileWebFragment webPageFragment,String param){
 		
 		try{
 			
@@ -608,7 +608,7 @@ public final class CmdDashboard {
 	
 	private Bitmap getCompressedBitmapFromUri(Uri uri){
 		
-		Bitmap prevw;
+		Bitmap bitmap;
 		try{
 			String[] filePathColumn = {MediaStore.Images.Media.DATA};
 			
@@ -629,15 +629,15 @@ public final class CmdDashboard {
             // Decode bitmap with inSampleSize set
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             decodeOptions.inSampleSize = sampleSize;
-            prevw = BitmapFactory.decodeFile(picturePath, decodeOptions);
+            bitmap = BitmapFactory.decodeFile(picturePath, decodeOptions);
 			
 		}catch(Exception e){
 			e.printStackTrace();
-			prevw = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-            prevw.eraseColor(Color.WHITE);
+			bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.WHITE);
 		}
 		
-		return prevw;
+		return bitmap;
 	}
 
 	public void chonBanb(final Activity activity, String param) {
@@ -661,17 +661,17 @@ public final class CmdDashboard {
 				public void onSuccess(GameRequestDialog.Result result) {
 					Log.i(TAG, "invite onSuccess");
 					List<String> list = result.getRequestRecipients();
-					final HashMap<String, String> header = new HashMap<String, String>();
-					String str = "";
+					final HashMap<String, String> params = new HashMap<String, String>();
+					String friendIds = "";
 					for (int i = 0; i < list.size(); i++) {
-						str += list.get(i) + ",";
+						friendIds += list.get(i) + ",";
 					}
-					Log.d("STR", "str:" + str);
-					String aid = GameConfigManager.getInstance().getUserInfo().getUser().getAccountId();
-					header.put("account_id", aid);
-					header.put("fbid_friends", str);
+					Log.d("STR", "str:" + friendIds);
+					String accountId = GameConfigManager.getInstance().getUserInfo().getUser().getAccountId();
+					params.put("account_id", accountId);
+					params.put("fbid_friends", friendIds);
 					
-					PostTask task = new PostTask(activity, url, header, true, true, aid, new PostTask.Callback() {
+					PostTask task = new PostTask(activity, url, params, true, true, accountId, new PostTask.Callback() {
 						
 						@Override
 						public void onSuccess(String response) {

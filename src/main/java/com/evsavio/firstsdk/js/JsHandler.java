@@ -71,9 +71,9 @@ public class JsHandler {
         this.webDialogFragment = webDialogFragment;
     }
 
-    public JsHandler(Activity activity, DialogRequestIpFragment webDialogFragment) {
+    public JsHandler(Activity activity, DialogRequestIpFragment dialogRequestFragment) {
         this.activity = activity;
-        this.dialogRequestFragment = webDialogFragment;
+        this.dialogRequestFragment = dialogRequestFragment;
     }
 
     public JsHandler(Activity activity, MobileHaveBackButtonFragment webDialogHaveBackButton) {
@@ -167,7 +167,7 @@ public class JsHandler {
                     CmdDashboard.getInstance().getLoitn(activity, webFragment, data);
                     break;
                 case upAnh:
-                    CmdDashboard.getInstance().mSelectImage(activity, webFragment, data);
+                    CmdDashboard.getInstance().selectImage(activity, webFragment, data);
                     break;
                 case deleteAnh:
                     CmdDashboard.getInstance().deleteAnh(activity, webFragment, data);
@@ -184,7 +184,7 @@ public class JsHandler {
                 case bloickip:
                     Log.e("js",data);
                     if (dialogRequestFragment!=null){
-                        dialogRequestFragment.getOnRequestIp().OnGetResquestIp(data);
+                        dialogRequestFragment.getOnRequestIp().onGetRequestIp(data);
                     }
                     break;
                 case trackinter:
