@@ -59,7 +59,6 @@ public class GetInfoAfterAuthenTask extends AsyncTask<Void, Void, Void> {
                                 // Nothing is applied unless the payload has "saveLogin". Without
                                 // it the listener still gets onSuccess, with a null UserInfo.
                                 if (jsonObject.has("saveLogin")) {
-                                    jsonObject.getString("saveLogin");
                                     if (jsonObject.has("userInfo")) {
                                         userInfo = UserInfo.parse(jsonObject.getString("userInfo"));
                                     }

@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.evsavio.firstsdk.Library;
 import com.evsavio.firstsdk.model.EncodedResponse;
 import com.evsavio.firstsdk.model.IngameNoti;
-import com.evsavio.firstsdk.utils.EncryptionUtils;
 
 import java.util.ArrayList;
 
@@ -38,7 +36,6 @@ public class GetIngameNotificationTask extends AsyncTask<Void, Void, Void> {
         // This try only covers building and enqueuing the call. Response errors go through the
         // callback's own try.
         try {
-            EncryptionUtils.getSignedString(Library.getApplicationContext());
             RestfulApi.getInstance().getIngameNotiList().enqueue(new Callback<EncodedResponse>() {
                 @Override
                 public void onResponse(Call<EncodedResponse> call, Response<EncodedResponse> response) {

@@ -506,7 +506,7 @@ public final class CmdDashboard {
 				if(issuePhotos!= null){
 					for (Map.Entry<String, Bitmap> entry : issuePhotos.entrySet()) {
 			    	    Bitmap value = entry.getValue();
-		                new UploadBitmapTask(Constants.URL_UPLOAD_ISSUE_IMAGE + "" + issueId, value).execute();
+		                new UploadBitmapTask(Constants.URL_UPLOAD_ISSUE_IMAGE + issueId, value).execute();
 			    	}
 				}
 				issuePhotos = null;
